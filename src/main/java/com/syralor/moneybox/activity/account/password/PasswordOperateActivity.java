@@ -1,0 +1,61 @@
+package com.syralor.moneybox.activity.account.password;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.syralor.moneybox.R;
+import com.syralor.moneybox.activity.gesture.GestureManagerActivity;
+import com.syralor.moneybox.base.BaseActivity;
+
+/**
+ * Menu for one password type. It passes payType on to PasswordActivity with operateType 6 for
+ * modify or 4 for reset.
+ */
+public class PasswordOperateActivity extends BaseActivity {
+    private int payType;
+
+    public static void start(Activity activity, int payType) {
+        Intent starter = new Intent();
+        starter.putExtra("param_type_pwd", payType);
+        starter.setClass(activity, PasswordOperateActivity.class);
+        activity.startActivity(starter);
+    }
+
+    @Override
+    protected void onViewClick(View v) {
+        switch (v.getId()) {
+            case R.id.password_modify:
+                PasswordActivity.start(this, payType, 6);
+                break;
+            case R.id.password_reset:
+                PasswordActivity.start(this, payType, 4);
+                break;
+            case R.id.gesture://设置手势
+                GestureManagerActivity.start(this);
+                break;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_password_operate);
+        Intent intent = getIntent();
+        payType = intent.getIntExtra("param_type_pwd", 0);
+        // The gesture entry is shown and gets a listener only for the login password (payType 1).
+        // For other types it stays hidden, so its onViewClick case never fires.
+        if (payType == 1) {
+            setTitleText("登录密码");
+            View vb = findViewById(R.id.gesture);
+            vb.setVisibility(View.VISIBLE);
+            vb.setOnClickListener(this);
+        }
+        if (payType == 2) {
+            setTitleText("提现密码");
+        }
+        findViewById(R.id.password_modify).setOnClickListener(this);
+        findViewById(R.id.password_reset).setOnClickListener(this);
+    }
+}
