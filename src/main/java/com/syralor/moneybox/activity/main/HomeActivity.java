@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import com.syralor.moneybox.R;
 import com.syralor.moneybox.data.HomeItem;
-import com.syralor.moneybox.data.MerchantApi;
+import com.syralor.moneybox.api.MerchantApi;
 import com.syralor.moneybox.activity.account.aptitude.AptitudeActivity;
 import com.syralor.moneybox.activity.account.aptitude.BindCardActivity;
 import com.syralor.moneybox.activity.account.member.MemberUpgradeActivity;
@@ -49,7 +49,6 @@ import com.syralor.moneybox.net.ApiRequest;
 import com.syralor.moneybox.net.callback.ApiCallback;
 import com.syralor.moneybox.net.callback.FileDownloadCallback;
 import com.syralor.moneybox.util.AccountManager;
-import com.syralor.moneybox.util.AccountManager2;
 import com.syralor.moneybox.util.AppManager;
 import com.syralor.moneybox.util.CryptoUtil;
 import com.syralor.moneybox.util.DensityUtil;
@@ -122,7 +121,7 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
 	private int balance;
 
 	private void fetchMerchantInfo() {
-		MerchantApi.queryMerchant(this, new MerchantApi.MerchantCallback() {
+		MerchantApi.getMerchant(this, new MerchantApi.MerchantCallback() {
 			@Override
 			public void onMerchant(Merchant merchant) {
 				// Set on success only, so onResume keeps retrying until one query succeeds;
@@ -140,7 +139,7 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
 				AppConfig.currentAccount.setRns_flag(merchant.getRns_flag());
 				AppConfig.currentAccount.setD0_verify(merchant.getD0_verify());
 				// Persists the account only after all merchant fields have been copied into it.
-				AccountManager2.saveAccount(HomeActivity.this);
+				AccountManager.saveAccount(HomeActivity.this);
 			}
 		});
 	}
@@ -214,11 +213,11 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
 
 			// insert returns -1 on failure. The failure is only logged and the loop continues with
 			// the next notice.
-			long ret = db.insert(MoneyboxDbHelper.NOTICE_TABLE, null, cv);
+			long ret = db.insert(MoneyboxDbHelper.noticeTable, null, cv);
 			if (ret == -1) {
-				Logger.e("数据插入失败");
+				Logger.error("数据插入失败");
 			} else {
-				Logger.i("数据插入成功");
+				Logger.info("数据插入成功");
 			}
 		}
 		// Closes the helper's database; the next getWritableDatabase or getReadableDatabase call
@@ -227,7 +226,7 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
 	}
 
 	private void loadBanners() {
-		ApiRequest.api(this).url("tfb_user").method("query_banner_info")
+		ApiRequest.with(this).service("tfb_user").method("query_banner_info")
 				.param("mch_id", AppConfig.currentAccount.getMch_id()).build()
 				.execute(new ApiCallback() {
 					@Override
@@ -235,7 +234,7 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
 					}
 
 					@Override
-					public void onException(Exception e) {
+					public void onError(Exception e) {
 					}
 
 					@Override
@@ -258,8 +257,8 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
 	private void addTradeNoticeView(ViewGroup titleLayout) {
 		tradeNoticeView = new TextView(this);
 		tradeNoticeView.setText(R.string.tradeNotice);
-		tradeNoticeView.setTextColor(getResources().getColorStateList(R.drawable.textview_status));
-		tradeNoticeView.setPadding(DensityUtil.dip2px(this, 15), 0, DensityUtil.dip2px(this, 15), 0);
+		tradeNoticeView.setTextColor(getResources().getColorStateList(R.color.textview_status));
+		tradeNoticeView.setPadding(DensityUtil.dp2px(this, 15), 0, DensityUtil.dp2px(this, 15), 0);
 		tradeNoticeView.setGravity(Gravity.CENTER);
 		tradeNoticeView.setOnClickListener(this);
 		RelativeLayout.LayoutParams tradeNoticeLayoutParams = new RelativeLayout.LayoutParams(
@@ -284,7 +283,7 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
 	}
 
 	private void fetchHintMessage() {
-		ApiRequest.api(this).url("tfb_user").method("hint_msg_query").param("mch_id", AppConfig.currentAccount.getMch_id())
+		ApiRequest.with(this).service("tfb_user").method("hint_msg_query").param("mch_id", AppConfig.currentAccount.getMch_id())
 				.build().execute(new ApiCallback() {
 					@Override
 					public void onSuccess(String result, JSONObject resultObj) {
@@ -387,7 +386,7 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
 		setContentView(R.layout.activity_home);
 		setTitleText(getString(R.string.title_activity_home));
 		imageLoader = ImageLoader.getInstance();
-		imageOptions = new DisplayImageOptions.Builder().a((Drawable) null).b(null).c(null).a(true).a();
+		imageOptions = new DisplayImageOptions.Builder().showImageOnLoading((Drawable) null).showImageForEmptyUri(null).showImageOnFail(null).cacheInMemory(true).build();
 
 		// Keys must equal the "jump" strings the banner service returns.
 		jumpActivityMap = new HashMap<>();
@@ -613,7 +612,7 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
 	private void loadSummary() {
 		HashMap<String, Object> params = new HashMap<>();
 		params.put("mchid", AppConfig.currentAccount.getMch_id());
-		ApiRequest.api(this).url("tfb_user").method("settle_sum_qry").params(params).showLoading(false).build()
+		ApiRequest.with(this).service("tfb_user").method("settle_sum_qry").params(params).showLoading(false).build()
 				.execute(new ApiCallback() {
 					@Override
 					public void onSuccess(String result, JSONObject resultObj) {
@@ -635,7 +634,7 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
 			noticeDbHelper = new MoneyboxDbHelper(this);
 		}
 		SQLiteDatabase db = noticeDbHelper.getReadableDatabase();
-		Cursor cursor = db.query(MoneyboxDbHelper.NOTICE_TABLE, new String[]{
+		Cursor cursor = db.query(MoneyboxDbHelper.noticeTable, new String[]{
 						"_id",
 						"serverId"
 				}, "mch_id=?", new String[]{AppConfig.currentAccount.getMch_id()},
@@ -650,7 +649,7 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
 		cursor.close();
 		db.close();
 
-		ApiRequest.api(this).url("tfb_user").method("query_push_msg")
+		ApiRequest.with(this).service("tfb_user").method("query_push_msg")
 				.param("mchid", AppConfig.currentAccount.getMch_id())
 				.param("id", "" + lastServerId).build()
 				.execute(new ApiCallback() {
@@ -788,9 +787,9 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
 		// Dots are drawn only for two or more banners; one or zero banners leave the row empty.
 		if (bannerUrls != null && bannerUrls.length > 1) {
 			dots = new ImageView[bannerUrls.length];
-			int leftMargin = DensityUtil.dip2px(this, 10);
+			int leftMargin = DensityUtil.dp2px(this, 10);
 			int paddingValue = 5;
-			int dotPadding = DensityUtil.dip2px(this, paddingValue);
+			int dotPadding = DensityUtil.dp2px(this, paddingValue);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			params.setMargins(leftMargin, 0, 0, 0);
@@ -858,7 +857,7 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
 	 * The upgradeDialog null check keeps repeated results from stacking dialogs.
 	 */
 	private void checkAppUpdate() {
-		ApiRequest.api(this).url("tfb_user").method("app_version_upgrade")
+		ApiRequest.with(this).service("tfb_user").method("app_version_upgrade")
 				.param("plateform", "0").param("cur_version", "010304")
 				.build().execute(new ApiCallback() {
 					@Override
@@ -913,7 +912,7 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
 	 * 检查是否需要下载城市列表数据
 	 */
 	private void checkCityFileMd5() {
-		ApiRequest.api(this).url("tfb_user").method("addr_file_md5_query")
+		ApiRequest.with(this).service("tfb_user").method("addr_file_md5_query")
 				.param("mch_id", AppConfig.currentAccount.getMch_id()).build()
 				.execute(new ApiCallback() {
 					@Override
@@ -922,7 +921,7 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
 					}
 
 					@Override
-					public void onException(Exception e) {
+					public void onError(Exception e) {
 
 					}
 

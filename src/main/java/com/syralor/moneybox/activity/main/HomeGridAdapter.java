@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.syralor.moneybox.R;
-import com.syralor.moneybox.data.HomeMenuItem;
+import com.syralor.moneybox.data.HomeItem;
 
 import java.util.List;
 
@@ -23,9 +23,9 @@ public class HomeGridAdapter extends BaseAdapter{
      * columns must be greater than zero, because getCount takes items.size() % columns.
      */
     private int columns =1;
-    private List <HomeMenuItem> items;
+    private List <HomeItem> items;
 
-    public HomeGridAdapter(Context context, int columns, List<HomeMenuItem> items) {
+    public HomeGridAdapter(Context context, int columns, List<HomeItem> items) {
         this.context = context;
         this.columns = columns;
         this.items = items;
@@ -75,7 +75,7 @@ public class HomeGridAdapter extends BaseAdapter{
         // Recycled views may come from either kind of cell, so both branches set visibility.
         // INVISIBLE keeps the blank cell's space in the grid.
         if (position < items.size()) {
-            HomeMenuItem item = items.get(position);
+            HomeItem item = items.get(position);
             holder.icon.setImageResource(item.getIconRes());
             holder.label.setText(item.getTitle());
             holder.icon.setVisibility(View.VISIBLE);

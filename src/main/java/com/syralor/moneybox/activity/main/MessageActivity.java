@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.syralor.moneybox.R;
 import com.syralor.moneybox.base.BaseActivity;
 import com.syralor.moneybox.db.MoneyboxDbHelper;
-import com.syralor.moneybox.util.DisplayUtils;
+import com.syralor.moneybox.util.DensityUtil;
 
 import java.util.ArrayList;
 
@@ -93,13 +93,13 @@ public class MessageActivity extends BaseActivity implements SwipeRefreshLayout.
         setContentView(R.layout.activity_message);
         setTitleText(getString(R.string.title_activity_message));
 
-        RelativeLayout titleLayout = (RelativeLayout) findViewById(R.id.titleLayout);
+        RelativeLayout titleLayout = (RelativeLayout) findViewById(R.id.title_layout);
         voiceSettingView = new TextView(this);
         voiceSettingView.setGravity(Gravity.CENTER);
         voiceSettingView.setOnClickListener(this);
         voiceSettingView.setText("语音设置");
         voiceSettingView.setTextColor(getResources().getColorStateList(R.color.textview_status));
-        voiceSettingView.setPadding(DisplayUtils.dpToPx(this, 16), 0, DisplayUtils.dpToPx(this, 16), 0);
+        voiceSettingView.setPadding(DensityUtil.dp2px(this, 16), 0, DensityUtil.dp2px(this, 16), 0);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // The button sits at the right edge of the title bar and fills its full height.
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);

@@ -11,7 +11,7 @@ import com.syralor.moneybox.activity.gesture.GestureLockChecker;
 import com.syralor.moneybox.activity.gesture.GestureVerifyActivity;
 import com.syralor.moneybox.base.AppConfig;
 import com.syralor.moneybox.base.BaseActivity;
-import com.syralor.moneybox.util.AccountManager2;
+import com.syralor.moneybox.util.AccountManager;
 import com.syralor.moneybox.util.StringUtils;
 
 import java.util.UUID;
@@ -48,7 +48,7 @@ public class PrepareActivity extends BaseActivity {
             try {
                 // A read failure is only logged. The null account is then replaced by an empty
                 // CurrentAccount, so later getters have an object to call.
-                AppConfig.currentAccount = (CurrentAccount) AccountManager2.readObject(sharedPreferences, "current_account");
+                AppConfig.currentAccount = (CurrentAccount) AccountManager.readObject(sharedPreferences, "current_account");
             } catch (Exception e) {
                 e.printStackTrace();
             }

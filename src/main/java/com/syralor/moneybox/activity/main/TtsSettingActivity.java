@@ -192,7 +192,7 @@ public class TtsSettingActivity extends BaseActivity {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if(b){
-                    preferencesEditor.putBoolean("tts_usable",true);
+                    preferencesEditor.putBoolean("tts_usable",true).apply();
                     //还没初始化，就初始化一下
                     if(AppConfig.speechSynthesizer == null){
                         initTts(TtsSettingActivity.this);
@@ -208,7 +208,7 @@ public class TtsSettingActivity extends BaseActivity {
                         AppConfig.speechSynthesizer = null;
                     }
                 }
-                // A single apply covers both branches. It writes asynchronously.
+                // Saves the off choice; the on choice is applied above, before initTts reads it.
                 preferencesEditor.apply();
             }
         });

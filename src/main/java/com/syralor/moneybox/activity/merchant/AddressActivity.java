@@ -12,13 +12,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.syralor.moneybox.R;
-import com.syralor.moneybox.data.MerchantApi;
+import com.syralor.moneybox.api.MerchantApi;
 import com.syralor.moneybox.activity.account.aptitude.ChoiceAreaActivity;
 import com.syralor.moneybox.base.AppConfig;
 import com.syralor.moneybox.base.BaseActivity;
 import com.syralor.moneybox.bean.Merchant;
-import com.syralor.moneybox.net.RequestBuilder;
-import com.syralor.moneybox.net.callback.RequestCallback;
+import com.syralor.moneybox.net.ApiRequest;
+import com.syralor.moneybox.net.callback.ApiCallback;
 import com.syralor.moneybox.util.DensityUtil;
 import com.syralor.moneybox.util.FormHelper;
 import com.syralor.moneybox.util.StringUtils;
@@ -52,13 +52,13 @@ public class AddressActivity extends BaseActivity {
                 case R.id.next:
                     // province, city and district come from the stored address or from
                     // ChoiceAreaActivity. The server field for district is "county".
-                    RequestBuilder.with(this).service("tfb_user").method("addr_modify").showProgress(true)
+                    ApiRequest.with(this).service("tfb_user").method("addr_modify").showLoading(true)
                             .param("mch_id", AppConfig.currentAccount.getMch_id())
                             .param("province", province)
                             .param("city", city)
                             .param("county", district)
                             .param("detail_addr", detailEdit.getText().toString().trim())
-                            .build().execute(new RequestCallback() {
+                            .build().execute(new ApiCallback() {
                         @Override
                         public void onSuccess(String message, JSONObject result) {
                             CommonDialog dialog = new CommonDialog(AddressActivity.this);

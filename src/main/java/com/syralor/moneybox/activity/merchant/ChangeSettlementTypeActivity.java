@@ -8,12 +8,12 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 
 import com.syralor.moneybox.R;
-import com.syralor.moneybox.data.MerchantApi;
+import com.syralor.moneybox.api.MerchantApi;
 import com.syralor.moneybox.activity.safepay.OpenActivity;
 import com.syralor.moneybox.base.AppConfig;
 import com.syralor.moneybox.base.BaseActivity;
-import com.syralor.moneybox.net.RequestBuilder;
-import com.syralor.moneybox.net.callback.RequestCallback;
+import com.syralor.moneybox.net.ApiRequest;
+import com.syralor.moneybox.net.callback.ApiCallback;
 import com.syralor.moneybox.view.CommonDialog;
 
 import org.json.JSONObject;
@@ -59,15 +59,15 @@ public class ChangeSettlementTypeActivity extends BaseActivity {
                             dialog.dismiss();
                             // to_type 1 is paired with opt 3. The opt values must match the
                             // branches in ChangeSettlementTypeCompleteActivity.
-                            RequestBuilder.with(ChangeSettlementTypeActivity.this).service("tfb_user").method("settle_type_modify")
+                            ApiRequest.with(ChangeSettlementTypeActivity.this).service("tfb_user").method("settle_type_modify")
                                     .param("mch_id", AppConfig.currentAccount.getMch_id())
                                     .param("to_type", 1)
-                                    .build().execute(new RequestCallback() {
+                                    .build().execute(new ApiCallback() {
                                 @Override
                                 public void onSuccess(String message, JSONObject result) {
                                     // Set because the settlement type has just changed on the
                                     // server.
-                                    MerchantApi.needsReload = true;
+                                    MerchantApi.needRefresh = true;
                                     Intent intent = new Intent(ChangeSettlementTypeActivity.this, ChangeSettlementTypeCompleteActivity.class);
                                     intent.putExtra("opt", 3);
                                     startActivity(intent);
@@ -100,13 +100,13 @@ public class ChangeSettlementTypeActivity extends BaseActivity {
                         public void onClick(View v) {
                             dialog.dismiss();
                             // to_type 3 is paired with opt 2.
-                            RequestBuilder.with(ChangeSettlementTypeActivity.this).service("tfb_user").method("settle_type_modify")
+                            ApiRequest.with(ChangeSettlementTypeActivity.this).service("tfb_user").method("settle_type_modify")
                                     .param("mch_id", AppConfig.currentAccount.getMch_id())
                                     .param("to_type", 3)
-                                    .build().execute(new RequestCallback() {
+                                    .build().execute(new ApiCallback() {
                                 @Override
                                 public void onSuccess(String message, JSONObject result) {
-                                    MerchantApi.needsReload = true;
+                                    MerchantApi.needRefresh = true;
                                     Intent intent = new Intent(ChangeSettlementTypeActivity.this, ChangeSettlementTypeCompleteActivity.class);
                                     intent.putExtra("opt", 2);
                                     startActivity(intent);
@@ -137,13 +137,13 @@ public class ChangeSettlementTypeActivity extends BaseActivity {
                     public void onClick(View v) {
                         dialog.dismiss();
                         // to_type 0 is paired with opt 1. This option has no precondition.
-                        RequestBuilder.with(ChangeSettlementTypeActivity.this).service("tfb_user").method("settle_type_modify")
+                        ApiRequest.with(ChangeSettlementTypeActivity.this).service("tfb_user").method("settle_type_modify")
                                 .param("mch_id", AppConfig.currentAccount.getMch_id())
                                 .param("to_type", 0)
-                                .build().execute(new RequestCallback() {
+                                .build().execute(new ApiCallback() {
                             @Override
                             public void onSuccess(String message, JSONObject result) {
-                                MerchantApi.needsReload = true;
+                                MerchantApi.needRefresh = true;
                                 Intent intent = new Intent(ChangeSettlementTypeActivity.this, ChangeSettlementTypeCompleteActivity.class);
                                 intent.putExtra("opt", 1);
                                 startActivity(intent);

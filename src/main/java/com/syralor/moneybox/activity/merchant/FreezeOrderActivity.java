@@ -1,6 +1,6 @@
 package com.syralor.moneybox.activity.merchant;
 
-import a.z;
+import okhttp3.Request;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -70,12 +70,12 @@ public class FreezeOrderActivity extends BaseActivity {
 	 * Page 1 replaces the list, and any later page is appended to it.
 	 */
 	private void loadOrders(final int page) {
-		ApiRequest.with(this).module("tfb_user").api("freeze_list_query")
+		ApiRequest.with(this).service("tfb_user").method("freeze_list_query")
 				.param("mch_id", AppConfig.currentAccount.getMch_id())
 				.param("freeze_state", selectedStatus.getKey_str())
 				.param("page", page)
 				.param("limit", pageSize)
-				.build().enqueue(new ApiCallback() {
+				.build().execute(new ApiCallback() {
 			@Override
 			public void onFinish() {
 				super.onFinish();
@@ -83,13 +83,13 @@ public class FreezeOrderActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onFail(int code, String message, JSONObject json) {
-				super.onFail(code, message, json);
+			public void onFailure(int code, String message, JSONObject json) {
+				super.onFailure(code, message, json);
 				showLoadFailed();
 			}
 
 			@Override
-			public void onStart(z response) {
+			public void onStart(Request response) {
 				super.onStart(response);
 				loading = true;
 			}
@@ -102,6 +102,7 @@ public class FreezeOrderActivity extends BaseActivity {
 
 			@Override
 			public void onSuccess(String message, JSONObject json) {
+				loadFailed = false;
 				String records = json.optString("records");
 				// An empty value or the literal text "null" means there is no more data. The
 				// current list is left as it is.
@@ -125,7 +126,7 @@ public class FreezeOrderActivity extends BaseActivity {
 					Collections.addAll(orders, orderArray);
 
 					// The adapter is given the same list instance each time, not a copy.
-					orderAdapter.setItems(orders);
+					orderAdapter.setData(orders);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -196,7 +197,7 @@ public class FreezeOrderActivity extends BaseActivity {
 					TextView orderIdView, amountView, updateTimeView,freezeStateView;
 
 					@Override
-					public void bindViews(View view) {
+					public void initViews(View view) {
 						orderIdView = (TextView) view.findViewById(R.id.order_id);
 						amountView = (TextView) view.findViewById(R.id.amount);
 						updateTimeView = (TextView) view.findViewById(R.id.update_time);
@@ -215,7 +216,7 @@ public class FreezeOrderActivity extends BaseActivity {
 				};
 			}
 		};
-		orderAdapter.setItems(orders);
+		orderAdapter.setData(orders);
 		listView.setAdapter(orderAdapter);
 
 		// The key "1,4" is sent as freeze_state and asks for both states at once.
@@ -230,7 +231,7 @@ public class FreezeOrderActivity extends BaseActivity {
 		// pressed.
 		statusPicker = new ListDialog<>(this, new ListDialog.OnItemSelectListener() {
 			@Override
-			public void onItemSelected(Object item) {
+			public void onItemSelect(Object item) {
 				selectedStatus  = (KeyValueBean) item;
 				statusText.setText(selectedStatus.getValue().toString());
 			}

@@ -1,6 +1,6 @@
 package com.syralor.moneybox.activity.merchant;
 
-import a.z;
+import okhttp3.Request;
 
 import android.app.Fragment;
 import android.os.Bundle;
@@ -55,12 +55,12 @@ public class ListViewFragment extends Fragment {
 	 * as strings.
 	 */
 	private void loadPage(int page) {
-		ApiRequest.with(getActivity()).module(this.module).api(apiName)
+		ApiRequest.with(getActivity()).service(this.module).method(apiName)
 				.params(params)
 				.param("mch_id", AppConfig.currentAccount.getMch_id())
 				.param("page", "" + page)
 				.param("limit", "10")
-				.build().enqueue(new ApiCallback() {
+				.build().execute(new ApiCallback() {
 			@Override
 			public void onFinish() {
 				super.onFinish();
@@ -68,13 +68,13 @@ public class ListViewFragment extends Fragment {
 			}
 
 			@Override
-			public void onFail(int code, String message, JSONObject result) {
-				super.onFail(code, message, result);
+			public void onFailure(int code, String message, JSONObject result) {
+				super.onFailure(code, message, result);
 				showLoadFailed();
 			}
 
 			@Override
-			public void onStart(z ghttp) {
+			public void onStart(Request ghttp) {
 				super.onStart(ghttp);
 				loading = true;
 			}

@@ -9,14 +9,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.syralor.moneybox.R;
-import com.syralor.moneybox.common.MerchantApi;
+import com.syralor.moneybox.api.MerchantApi;
 import com.syralor.moneybox.activity.account.aptitude.UploadImageActivity;
 import com.syralor.moneybox.base.AppConfig;
 import com.syralor.moneybox.base.BaseActivity;
 import com.syralor.moneybox.bean.Merchant;
 import com.syralor.moneybox.net.ApiRequest;
 import com.syralor.moneybox.net.callback.ApiCallback;
-import com.syralor.moneybox.util.AccountManager2;
+import com.syralor.moneybox.util.AccountManager;
 import com.syralor.moneybox.util.KeyboardUtils;
 import com.syralor.moneybox.util.StringUtils;
 import com.syralor.moneybox.util.ToastUtil;
@@ -101,14 +101,14 @@ public class MerchantInfoActivity extends BaseActivity {
      * Sends a single field, named by key, as an encrypted modify request.
      */
     private void saveField(final EditText field, final String key, final String value) {
-        ApiRequest.with(this).module("tfb_user").api("mchinfo_modify")
-                .setEncrypted(true)
+        ApiRequest.with(this).service("tfb_user").method("mchinfo_modify")
+                .signed(true)
                 .param("mchid", AppConfig.currentAccount.getMch_id())
-                .param(key, value).build().enqueue(new ApiCallback() {
+                .param(key, value).build().execute(new ApiCallback() {
             @Override
             public void onSuccess(String message, JSONObject result) {
                 // Marks the shared merchant data as changed.
-                MerchantApi.merchantChanged = true;
+                MerchantApi.needRefresh = true;
                 // The view id selects which field and button go back to read-only mode.
                 if (field.getId() == merchantNameEdit.getId()) {
                     merchantNameEdit.setEnabled(false);
@@ -118,10 +118,10 @@ public class MerchantInfoActivity extends BaseActivity {
                     modifyTypeButton.setText(getString(R.string.modify));
                 }
                 // Only an abbreviation change is copied into the current account, followed by
-                // AccountManager2.refresh.
+                // AccountManager.saveAccount.
                 if ("mch_abbr".equals(key)) {
                     AppConfig.currentAccount.setMch_name(value);
-                    AccountManager2.refresh(MerchantInfoActivity.this);
+                    AccountManager.saveAccount(MerchantInfoActivity.this);
                 }
             }
         });
@@ -158,7 +158,7 @@ public class MerchantInfoActivity extends BaseActivity {
 
         MerchantApi.getMerchant(this, new MerchantApi.MerchantCallback() {
             @Override
-            public void onSuccess(Merchant merchant) {
+            public void onMerchant(Merchant merchant) {
                 merchantNameEdit.setText(merchant.getMch_abbr());
                 typeEdit.setText(merchant.getMch_mcc());
                 merchantNumView.setText(merchant.getMchid());

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.syralor.moneybox.R;
 import com.syralor.moneybox.common.CardInfoHelper;
-import com.syralor.moneybox.common.MerchantApi;
+import com.syralor.moneybox.api.MerchantApi;
 import com.syralor.moneybox.base.AppConfig;
 import com.syralor.moneybox.base.BaseActivity;
 import com.syralor.moneybox.bean.DrawCard;
@@ -90,10 +90,10 @@ public class MerchantSettlementActivity extends BaseActivity {
 		
 		imageLoader = ImageLoader.getInstance();
 		displayOptions = new DisplayImageOptions.Builder()
-				.a((Drawable) null)
-				.b(null)
-				.c(null)
-				.a(true)
+				.showImageOnLoading((Drawable) null)
+				.showImageForEmptyUri(null)
+				.showImageOnFail(null)
+				.cacheInMemory(true)
 				.build();
 	}
 	
@@ -138,7 +138,7 @@ public class MerchantSettlementActivity extends BaseActivity {
 				}
 			});
         // 商户结算类型
-        MerchantApi.loadMerchant(this, new MerchantApi.MerchantCallback() {
+        MerchantApi.getMerchant(this, new MerchantApi.MerchantCallback() {
         	@Override
         	public void onMerchant(Merchant merchant) {
         	    // Codes "0" and "2" both show T1. Any code outside "0" to "3" removes the change

@@ -55,7 +55,7 @@ public class RedPacketRecordActivity extends BaseActivity{
                     }
 
                     @Override
-                    public void bind(final RedPacketRecord item) {
+                    public void bindData(final RedPacketRecord item) {
                         // Any type other than 1, including 0, shows as a withdrawal with a minus
                         // sign.
                         if (item.getType() ==1){

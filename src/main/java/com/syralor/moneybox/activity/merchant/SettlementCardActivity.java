@@ -60,7 +60,7 @@ public class SettlementCardActivity extends BaseActivity {
         // 添加修改按钮
         modifyView = new TextView(SettlementCardActivity.this);
         modifyView.setText(R.string.modify);
-        modifyView.setTextColor(getResources().getColorStateList(R.drawable.textview_status));
+        modifyView.setTextColor(getResources().getColorStateList(R.color.textview_status));
         modifyView.setPadding(DensityUtil.dp2px(SettlementCardActivity.this, 15), 0, DensityUtil.dp2px(SettlementCardActivity.this, 15), 0);
         modifyView.setGravity(Gravity.CENTER);
         modifyView.setOnClickListener(this);

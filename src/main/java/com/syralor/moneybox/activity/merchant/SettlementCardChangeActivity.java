@@ -119,6 +119,6 @@ public class SettlementCardChangeActivity extends BaseActivity {
 		// 下一步按钮
 		nextButton = (Button) findViewById(R.id.next);
 		nextButton.setOnClickListener(this);
-		new FormHelper().bindFields(nextButton, nameEdit, cardNumEdit, mobileEdit);
+		new FormHelper().bind(nextButton, nameEdit, cardNumEdit, mobileEdit);
 	}
 }

@@ -9,8 +9,8 @@ import android.widget.TextView;
 import com.syralor.moneybox.R;
 import com.syralor.moneybox.base.BaseActivity;
 import com.syralor.moneybox.base.AppConfig;
-import com.syralor.moneybox.network.callback.ApiCallback;
-import com.syralor.moneybox.network.ApiRequest;
+import com.syralor.moneybox.net.callback.ApiCallback;
+import com.syralor.moneybox.net.ApiRequest;
 
 import org.json.JSONObject;
 
@@ -102,8 +102,8 @@ public class SettlementDescription2Activity extends BaseActivity {
 				mchLevel = 10;
 				break;
 		}
-		ApiRequest.with(this).module("tfb_user").action("query_mch_fee").param("mch_id", AppConfig
-				.currentAccount.getMch_id()).param("mch_level", "" + mchLevel).setFlag(true).build().execute(new ApiCallback() {
+		ApiRequest.with(this).service("tfb_user").method("query_mch_fee").param("mch_id", AppConfig
+				.currentAccount.getMch_id()).param("mch_level", "" + mchLevel).cache(true).build().execute(new ApiCallback() {
 			@Override
 			public void onSuccess(String url, JSONObject jsonObject) {
 				// fee_info holds a JSON array as a string, so it is parsed separately from the

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.syralor.moneybox.R;
 import com.syralor.moneybox.base.BaseActivity;
 import com.syralor.moneybox.base.AppConfig;
-import com.syralor.moneybox.network.callback.ApiCallback;
-import com.syralor.moneybox.network.ApiRequest;
+import com.syralor.moneybox.net.callback.ApiCallback;
+import com.syralor.moneybox.net.ApiRequest;
 
 import org.json.JSONObject;
 
@@ -86,7 +86,7 @@ public class SubordinateMerchantActivity extends BaseActivity {
 	 * Sends limit 1 because only the totals and VIP figures are read, not the records.
 	 */
 	private void loadCounts(final int level) {
-		ApiRequest.with(this).module("tfb_user").action("recommend_mch_qry2").param("mch_id", AppConfig.currentAccount
+		ApiRequest.with(this).service("tfb_user").method("recommend_mch_qry2").param("mch_id", AppConfig.currentAccount
 				.getMch_id()).param("level", "" + level).param("page", "1").param("limit", "1").build().execute(new ApiCallback() {
 			@Override
 			public void onSuccess(String url, JSONObject jsonObject) {

@@ -1,6 +1,6 @@
 package com.syralor.moneybox.activity.merchant;
 
-import a.z;
+import okhttp3.Request;
 
 import android.app.Fragment;
 import android.os.Bundle;
@@ -14,11 +14,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syralor.moneybox.R;
-import com.syralor.moneybox.adapter.BaseListAdapter;
-import com.syralor.moneybox.adapter.ViewHolder;
+import com.syralor.moneybox.common.BaseListAdapter;
+import com.syralor.moneybox.common.ViewHolder;
 import com.syralor.moneybox.base.AppConfig;
-import com.syralor.moneybox.network.callback.ApiCallback;
-import com.syralor.moneybox.network.ApiRequest;
+import com.syralor.moneybox.net.callback.ApiCallback;
+import com.syralor.moneybox.net.ApiRequest;
 import com.syralor.moneybox.util.StringUtils;
 
 import java.util.ArrayList;
@@ -82,7 +82,7 @@ public class SubordinateMerchantFragment extends Fragment {
 	}
 
 	private void loadPage(int page) {
-		ApiRequest.with(getActivity()).module("tfb_user").action("recommend_mch_qry2").param("mch_id", AppConfig
+		ApiRequest.with(getActivity()).service("tfb_user").method("recommend_mch_qry2").param("mch_id", AppConfig
 				.currentAccount.getMch_id()).param("level", "" + level).param("page", "" + page).param("limit",
 				"10").build().execute(new ApiCallback() {
 			@Override
@@ -98,7 +98,7 @@ public class SubordinateMerchantFragment extends Fragment {
 			}
 
 			@Override
-			public void onStart(z response) {
+			public void onStart(Request response) {
 				super.onStart(response);
 				// Blocks further scroll-triggered requests until onFinish clears the flag.
 				loading = true;
@@ -176,7 +176,7 @@ public class SubordinateMerchantFragment extends Fragment {
 			});
 			adapter = new BaseListAdapter<SubordinateMerchant>(getActivity()) {
 				@Override
-				public int getItemLayoutId() {
+				public int getLayoutId() {
 					return R.layout.subordinate_merchant_listview_item;
 				}
 
@@ -187,7 +187,7 @@ public class SubordinateMerchantFragment extends Fragment {
 						TextView nameView;
 
 						@Override
-						public void initView(View rootView) {
+						public void initViews(View rootView) {
 							nameView = (TextView) rootView.findViewById(R.id.merchantName);
 							vipIcon = (ImageView) rootView.findViewById(R.id.vip_iv);
 						}

@@ -10,8 +10,8 @@ import android.widget.TextView;
 import com.syralor.moneybox.R;
 import com.syralor.moneybox.base.BaseActivity;
 import com.syralor.moneybox.base.AppConfig;
-import com.syralor.moneybox.network.callback.ApiCallback;
-import com.syralor.moneybox.network.ApiRequest;
+import com.syralor.moneybox.net.callback.ApiCallback;
+import com.syralor.moneybox.net.ApiRequest;
 
 import java.text.DecimalFormat;
 import java.util.HashMap;
@@ -57,7 +57,7 @@ public class UnsettleActivity extends BaseActivity {
 		// This action takes the key "mchid", not "mch_id" as the other actions do.
 		params.put("mchid", AppConfig.currentAccount.getMch_id());
 
-		ApiRequest.with(this).module("tfb_user").action("settle_sum_qry").params(params).build()
+		ApiRequest.with(this).service("tfb_user").method("settle_sum_qry").params(params).build()
 				.execute(new ApiCallback() {
 					@Override
 					public void onSuccess(String url, JSONObject jsonObject) {

@@ -1,6 +1,6 @@
 package com.syralor.moneybox.activity.merchant;
 
-import a.z;
+import okhttp3.Request;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -84,10 +84,10 @@ public class UploadIdCardImageActivity extends BaseActivity {
 
         imageLoader = ImageLoader.getInstance();
         imageOptions = new DisplayImageOptions.Builder()
-                .a((Drawable) null)
-                .b(null)
-                .c(null)
-                .a(false).build();
+                .showImageOnLoading((Drawable) null)
+                .showImageForEmptyUri(null)
+                .showImageOnFail(null)
+                .cacheInMemory(false).build();
     }
 
     private Uri createImageUri() {
@@ -131,10 +131,10 @@ public class UploadIdCardImageActivity extends BaseActivity {
                     list.add(new KeyValueBean(1, "拍照"));
                     list.add(new KeyValueBean(-1, "取消"));
 
-                    pickerDialog.setData(list);
+                    pickerDialog.setItems(list);
                 }
 
-                pickerDialog.showAt(rootView);
+                pickerDialog.show(rootView);
                 break;
             case R.id.next:
                 // imageFile is set when the camera is launched, not only when a photo comes back.
@@ -148,10 +148,10 @@ public class UploadIdCardImageActivity extends BaseActivity {
                 String postfix = AppConfig.currentAccount.getMch_id() + "_1.png";
 
                 ApiRequest.upload(this)
-                        .path(AppConfig.uploadFilesUrl).param("file_name", postfix).file("upload_file", postfix, imageFile).showLoading(true).build()
+                        .url(AppConfig.uploadFilesUrl).param("file_name", postfix).file("upload_file", postfix, imageFile).showLoading(true).build()
                         .execute(new UploadCallback() {
                             @Override
-                            public void onResponse(String result) {
+                            public void onSuccess(String result) {
                                 // Success only when err_code is the string "0". Only then is D0
                                 // confirmed.
                                 if ("0".equals(JsonUtil.toMap(result).get("err_code"))) {
@@ -162,8 +162,8 @@ public class UploadIdCardImageActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void onAfter() {
-                                super.onAfter();
+                            public void onFinish() {
+                                super.onFinish();
                                 progressDialog.dismiss();
                             }
 
@@ -179,8 +179,8 @@ public class UploadIdCardImageActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void onBefore(z response) {
-                                super.onBefore(response);
+                            public void onStart(Request response) {
+                                super.onStart(response);
                                 progressDialog.show();
                             }
                         });
@@ -228,12 +228,12 @@ public class UploadIdCardImageActivity extends BaseActivity {
             addImageView.setVisibility(View.GONE);
             idCardImageView.setVisibility(View.VISIBLE);
 
-            String imagePath = AccountManager.getPathFromUri(this, resultUri);
+            String imagePath = AccountManager.getRealPath(this, resultUri);
 
             // imageFile is replaced by the compressed copy, so the upload and the md5 sent in
             // confirmOpen are both taken from the same bytes.
             imageFile = compressImage(imagePath);
-            fileMd5 = CryptoUtil.md5(imageFile);
+            fileMd5 = CryptoUtil.md5File(imageFile);
 
             imageLoader.displayImage(Uri.fromFile(imageFile).toString(), idCardImageView, imageOptions);
 
@@ -281,8 +281,8 @@ public class UploadIdCardImageActivity extends BaseActivity {
      * 确认开通D0结算
      */
     private void confirmOpen() {
-        ApiRequest.post(this)
-                .path("tfb_user").method("D0_open_confirm").param("mchid", AppConfig.currentAccount.getMch_id()).param("file_md5", fileMd5).build().execute(new ApiCallback() {
+        ApiRequest.with(this)
+                .service("tfb_user").method("D0_open_confirm").param("mchid", AppConfig.currentAccount.getMch_id()).param("file_md5", fileMd5).build().execute(new ApiCallback() {
             @Override
             public void onSuccess(String result, JSONObject data) {
                 MerchantApi.needRefresh = true;

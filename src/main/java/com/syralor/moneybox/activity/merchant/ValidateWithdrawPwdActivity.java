@@ -47,8 +47,8 @@ public class ValidateWithdrawPwdActivity extends BaseActivity {
         switch (view.getId()) {
             case R.id.next:
 
-                ApiRequest.post(this)
-                        .showLoading(true).path("tfb_user").method("settle_modify_req").param("mchid", AppConfig.currentAccount.getMch_id())
+                ApiRequest.with(this)
+                        .showLoading(true).service("tfb_user").method("settle_modify_req").param("mchid", AppConfig.currentAccount.getMch_id())
                         .param("pay_pass", CryptoUtil.encrypt(pwdEditText.getText().toString())).build().execute(new ApiCallback() {
                     @Override
                     public void onSuccess(String result, JSONObject data) {
@@ -90,8 +90,8 @@ public class ValidateWithdrawPwdActivity extends BaseActivity {
             // With rns_flag 1 the switch is made directly. Otherwise the user must upload an ID
             // card image first, and that screen then calls D0_open_confirm.
             if (1 == AppConfig.currentAccount.getRns_flag()) {
-                ApiRequest.post(this)
-                        .path("tfb_user").method("settle_type_modify").param("mch_id", AppConfig.currentAccount.getMch_id()).param("to_type", 3).build().execute(new ApiCallback() {
+                ApiRequest.with(this)
+                        .service("tfb_user").method("settle_type_modify").param("mch_id", AppConfig.currentAccount.getMch_id()).param("to_type", 3).build().execute(new ApiCallback() {
                     @Override
                     public void onSuccess(String result, JSONObject data) {
                         MerchantApi.needRefresh = true;
@@ -108,8 +108,8 @@ public class ValidateWithdrawPwdActivity extends BaseActivity {
                 finish();
             }
         } else if (3 == opt) {
-            ApiRequest.post(this)
-                    .path("tfb_user").method("settle_type_modify").param("mch_id", AppConfig.currentAccount.getMch_id()).param("to_type", 1).build().execute(new ApiCallback() {
+            ApiRequest.with(this)
+                    .service("tfb_user").method("settle_type_modify").param("mch_id", AppConfig.currentAccount.getMch_id()).param("to_type", 1).build().execute(new ApiCallback() {
                 @Override
                 public void onSuccess(String result, JSONObject data) {
                     MerchantApi.needRefresh = true;
@@ -120,8 +120,8 @@ public class ValidateWithdrawPwdActivity extends BaseActivity {
                 }
             });
         } else if (1 == opt) {
-            ApiRequest.post(this)
-                    .path("tfb_user").method("settle_type_modify").param("mch_id", AppConfig.currentAccount.getMch_id()).param("to_type", 0).build().execute(new ApiCallback() {
+            ApiRequest.with(this)
+                    .service("tfb_user").method("settle_type_modify").param("mch_id", AppConfig.currentAccount.getMch_id()).param("to_type", 0).build().execute(new ApiCallback() {
                 @Override
                 public void onSuccess(String result, JSONObject data) {
                     MerchantApi.needRefresh = true;

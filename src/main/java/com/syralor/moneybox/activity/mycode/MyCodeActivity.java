@@ -67,8 +67,8 @@ public class MyCodeActivity extends BaseActivity {
             }
         };
 
-        ApiRequest.post(this)
-                .path("tfb_user").method("generate_recvcode").param("mchid", AppConfig.currentAccount.getMch_id()).showLoading(true).build().execute(new ApiCallback() {
+        ApiRequest.with(this)
+                .service("tfb_user").method("generate_recvcode").param("mchid", AppConfig.currentAccount.getMch_id()).showLoading(true).build().execute(new ApiCallback() {
             @Override
             public void onSuccess(String result, JSONObject data) {
                 final String recvCode = data.optString("recvcode");

@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.syralor.moneybox.R;
 import com.syralor.moneybox.base.AppConfig;
 import com.syralor.moneybox.base.BaseActivity;
-import com.syralor.moneybox.http.ApiRequest;
-import com.syralor.moneybox.http.callback.ApiCallback;
+import com.syralor.moneybox.net.ApiRequest;
+import com.syralor.moneybox.net.callback.ApiCallback;
 
 import org.json.JSONObject;
 
@@ -80,12 +80,12 @@ public class RebateActivity extends BaseActivity {
         }
 
         //请求数据
-        ApiRequest.create(this)
-                .module("tfb_user")
-                .api("shareprofit_qry_sum2")
+        ApiRequest.with(this)
+                .service("tfb_user")
+                .method("shareprofit_qry_sum2")
                 .param("mchid",AppConfig.currentAccount.getMch_id())
                 .build()
-                .request(new ApiCallback(){
+                .execute(new ApiCallback(){
                     @Override
                     public void onSuccess(String message, JSONObject data) {
                        records=data.optString("records");

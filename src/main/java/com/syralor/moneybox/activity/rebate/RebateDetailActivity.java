@@ -1,6 +1,6 @@
 package com.syralor.moneybox.activity.rebate;
 
-import a.z;
+import okhttp3.Request;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -15,8 +15,8 @@ import com.syralor.moneybox.R;
 import com.syralor.moneybox.model.ParamMap;
 import com.syralor.moneybox.base.AppConfig;
 import com.syralor.moneybox.base.BaseActivity;
-import com.syralor.moneybox.http.ApiRequest;
-import com.syralor.moneybox.http.callback.ApiCallback;
+import com.syralor.moneybox.net.ApiRequest;
+import com.syralor.moneybox.net.callback.ApiCallback;
 import com.syralor.moneybox.util.Logger;
 import com.syralor.moneybox.util.StringUtils;
 
@@ -123,33 +123,33 @@ public class RebateDetailActivity extends BaseActivity {
      * */
     private void loadPage(int page){
         this.params.put("page",page);
-        ApiRequest.create(this)
-                .module("tfb_user")
-                .api("shareprofit_list_qry2")
+        ApiRequest.with(this)
+                .service("tfb_user")
+                .method("shareprofit_list_qry2")
                 .params(this.params)
                 .build()
-                .request(new ApiCallback() {
+                .execute(new ApiCallback() {
                     @Override
-                    public void onStart() {
-                        super.onStart();
+                    public void onFinish() {
+                        super.onFinish();
                         loading = false;
                     }
 
                     @Override
-                    public void onError(int errorCode, String message, JSONObject data) {
-                        super.onError(errorCode, message, data);
+                    public void onFailure(int errorCode, String message, JSONObject data) {
+                        super.onFailure(errorCode, message, data);
                         showLoadFailed();
                     }
 
                     @Override
-                    public void onResponse(z response) {
-                        super.onResponse(response);
+                    public void onStart(Request response) {
+                        super.onStart(response);
                         loading = true;
                     }
 
                     @Override
-                    public void onException(Exception exception) {
-                        super.onException(exception);
+                    public void onError(Exception exception) {
+                        super.onError(exception);
                         showLoadFailed();
                     }
 

@@ -13,8 +13,8 @@ import com.syralor.moneybox.model.ParamMap;
 import com.syralor.moneybox.base.AppConfig;
 import com.syralor.moneybox.base.BaseActivity;
 import com.syralor.moneybox.bean.KeyValueBean;
-import com.syralor.moneybox.http.ApiRequest;
-import com.syralor.moneybox.http.callback.ApiCallback;
+import com.syralor.moneybox.net.ApiRequest;
+import com.syralor.moneybox.net.callback.ApiCallback;
 import com.syralor.moneybox.util.StringUtils;
 import com.syralor.moneybox.util.ToastUtil;
 import com.syralor.moneybox.view.DatePickerDialog;
@@ -136,13 +136,13 @@ public class RebateQueryActivity extends BaseActivity {
                 params.getParams().put("page",1);
                 params.getParams().put("limit",20);
 
-                ApiRequest.create(this)
-                        .module("tfb_user")
-                        .api("shareprofit_list_qry2")
+                ApiRequest.with(this)
+                        .service("tfb_user")
+                        .method("shareprofit_list_qry2")
                         .cache(true)
                         .params(params.getParams())
                         .build()
-                        .request(new ApiCallback(){
+                        .execute(new ApiCallback(){
                     @Override
                     public void onSuccess(String message, JSONObject data) {
                         Intent intent=new Intent(RebateQueryActivity.this,RebateDetailActivity.class);

@@ -44,10 +44,10 @@ public class ShowBigImageActivity extends BaseActivity {
 
         imageLoader = ImageLoader.getInstance();
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .a((Drawable) null)
-                .b(null)
-                .c(null)
-                .a(true)
+                .showImageOnLoading((Drawable) null)
+                .showImageForEmptyUri(null)
+                .showImageOnFail(null)
+                .cacheInMemory(true)
                 .build();
         displayOptions = options;
         imageLoader.displayImage(this.getIntent().getStringExtra("img_uri"), iv, displayOptions);

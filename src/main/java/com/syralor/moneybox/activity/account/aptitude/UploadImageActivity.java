@@ -1,6 +1,6 @@
 package com.syralor.moneybox.activity.account.aptitude;
 
-import a.z;
+import okhttp3.Request;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -170,7 +170,7 @@ public class UploadImageActivity extends BaseActivity {
      * onCreate. Status 2 means approved and suppresses every delete button.
      */
     private void loadPictures(final int certAuditStatus) {
-        ApiRequest.post(this).service("tfb_user").method("profile_pic_query")
+        ApiRequest.with(this).service("tfb_user").method("profile_pic_query")
                 .param("mch_id", AppConfig.currentAccount.getMch_id())
                 .build()
                 .execute(new ApiCallback() {
@@ -507,7 +507,7 @@ public class UploadImageActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onStart(z request) {
+                        public void onStart(Request request) {
 
                             switch (type) {
                                 case 1:
@@ -587,14 +587,14 @@ public class UploadImageActivity extends BaseActivity {
 
         initViews();
         imageLoader = ImageLoader.getInstance();
-        displayOptions = new DisplayImageOptions.Builder().a((Drawable) null).b(null).c(null)
-                .a(true).build();
+        displayOptions = new DisplayImageOptions.Builder().showImageOnLoading((Drawable) null).showImageForEmptyUri(null).showImageOnFail(null)
+                .cacheInMemory(true).build();
         // Only type "1" loads the audit state and stored pictures. Otherwise certAuditStatus stays
         // -1 and every slot starts empty and editable.
         if ("1".equals(getIntent().getStringExtra("type"))) {
-            MerchantApi.fetchMerchant(this, new MerchantApi.MerchantCallback() {
+            MerchantApi.getMerchant(this, new MerchantApi.MerchantCallback() {
                 @Override
-                public void onSuccess(Merchant merchant) {
+                public void onMerchant(Merchant merchant) {
                     certAuditStatus = merchant.getCert_audit();
                     switch (certAuditStatus) {
                         case 1:
@@ -875,7 +875,7 @@ public class UploadImageActivity extends BaseActivity {
         File file;
         try {
             file = new File(this.getFilesDir().getPath() + File.separator + System.currentTimeMillis() + ".png");
-            Bitmap bitmap = BitmapUtil.decodeBitmap(photoPath, 600, 600);
+            Bitmap bitmap = BitmapUtil.decodeSampledBitmap(photoPath, 600, 600);
             int degree = BitmapUtil.readPictureDegree(photoPath);
             bitmap = BitmapUtil.rotateBitmap(bitmap, degree);
             FileOutputStream fos = new FileOutputStream(file);

@@ -67,7 +67,7 @@ public class MemberUpgradeActivity extends BaseActivity {
             findViewById(R.id.tv_has_open).setVisibility(View.VISIBLE);
             final CommonDialog dialog = new CommonDialog(MemberUpgradeActivity.this);
             dialog.setMessage("您已是我们的VIP用户，无需再次开通。");
-            dialog.setConfirmButton("知道了", new View.OnClickListener() {
+            dialog.setPositiveButton("知道了", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

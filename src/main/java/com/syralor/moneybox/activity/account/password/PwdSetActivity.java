@@ -11,14 +11,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.syralor.moneybox.R;
-import com.syralor.moneybox.common.RefreshState;
+import com.syralor.moneybox.api.MerchantApi;
 import com.syralor.moneybox.activity.account.LoginActivity;
 import com.syralor.moneybox.base.BaseActivity;
-import com.syralor.moneybox.base.AppSession;
-import com.syralor.moneybox.net.callback.RequestCallback;
+import com.syralor.moneybox.base.AppConfig;
+import com.syralor.moneybox.net.callback.ApiCallback;
 import com.syralor.moneybox.net.ApiRequest;
-import com.syralor.moneybox.util.EncryptUtil;
-import com.syralor.moneybox.util.RefreshUtil;
+import com.syralor.moneybox.util.CryptoUtil;
+import com.syralor.moneybox.util.AccountManager;
 import com.syralor.moneybox.util.ToastUtil;
 
 import java.util.HashMap;
@@ -126,7 +126,7 @@ public class PwdSetActivity extends BaseActivity {
         // Runs only after submitInput's checks pass. set_pass must not be called without this
         // step, because it supplies the serial number and token.
         HashMap<String, Object> map = new HashMap<>();
-        map.put("mchid", AppSession.userInfo.getMch_id());
+        map.put("mchid", AppConfig.currentAccount.getMch_id());
 
         // A passType other than 1 or 2 sends no pass_type at all.
         if (passType == 1) {
@@ -134,13 +134,13 @@ public class PwdSetActivity extends BaseActivity {
         } else if (passType == 2) {
             map.put("pass_type", 2);
         }
-        ApiRequest.with(this).service("tfb_user").method("prepare_set_pass").extra(null).params(map).showLoading(true).build().request(new RequestCallback() {
+        ApiRequest.with(this).service("tfb_user").method("prepare_set_pass").tag(null).params(map).showLoading(true).build().execute(new ApiCallback() {
             @Override
             public void onSuccess(String strData, JSONObject jsonData) {
-                // Kept in AppSession because submitSetPass reads both values from there. An absent
+                // Kept in AppConfig because submitSetPass reads both values from there. An absent
                 // key gives an empty string.
-                AppSession.verifyToken = jsonData.optString("verifytoken");//获取服务端动态码
-                AppSession.serialNo = jsonData.optString("serialno");//获取支付流水号
+                AppConfig.pushUserId = jsonData.optString("verifytoken");//获取服务端动态码
+                AppConfig.deviceToken = jsonData.optString("serialno");//获取支付流水号
                 // Chained inside onSuccess, so a failed prepare call never reaches set_pass.
                 submitSetPass();
             }
@@ -152,13 +152,13 @@ public class PwdSetActivity extends BaseActivity {
      */
     private void submitSetPass() {
         HashMap<String, Object> map = new HashMap<>();
-        map.put("mchid", AppSession.userInfo.getMch_id());
+        map.put("mchid", AppConfig.currentAccount.getMch_id());
         // set_type mapping: operateType 3 gives 1, 6 gives 2, and 4 or 5 gives 3. Any other
         // operateType sends no set_type.
         if (operateType == 3) {//设置密码
             map.put("set_type", 1);
         } else if (operateType == 6) {//修改密码，获取用户输入旧密码
-            map.put("old_pass", EncryptUtil.encrypt(oldPassword));
+            map.put("old_pass", CryptoUtil.encrypt(oldPassword));
             map.put("set_type", 2);
         } else if (operateType == 4||operateType==5) {//重置密码
             map.put("set_type", 3);
@@ -169,17 +169,17 @@ public class PwdSetActivity extends BaseActivity {
             map.put("pass_type", 2);
         }
         // Both values come from the prepare_set_pass response that ran just before.
-        map.put("serialno", AppSession.serialNo);//流水号
-        map.put("verifytoken", AppSession.verifyToken);
+        map.put("serialno", AppConfig.deviceToken);//流水号
+        map.put("verifytoken", AppConfig.pushUserId);
         // The old password is sent only for operateType 6. It is encrypted the same way as the new
         // one.
-        map.put("pass", EncryptUtil.encrypt(newPassword));//密码
-        map.put("pass_confirm", EncryptUtil.encrypt(confirmPassword));//密码
+        map.put("pass", CryptoUtil.encrypt(newPassword));//密码
+        map.put("pass_confirm", CryptoUtil.encrypt(confirmPassword));//密码
 
-        ApiRequest.with(this).service("tfb_user").method("set_pass").extra(null).params(map).showLoading(true).build().request(new RequestCallback() {
+        ApiRequest.with(this).service("tfb_user").method("set_pass").tag(null).params(map).showLoading(true).build().execute(new ApiCallback() {
             @Override
             public void onSuccess(String strData, JSONObject jsonData) {
-                RefreshState.needRefresh = true;
+                MerchantApi.needRefresh = true;
                 //忘记密码重置成功后返回登录界面
                 if (operateType == 5) {
                     // Forgot-password reset. With CLEAR_TOP, an existing LoginActivity in the task
@@ -192,12 +192,12 @@ public class PwdSetActivity extends BaseActivity {
                     // The has-password flags change only on a first-time set (operateType 3).
                     // Reset and change leave them as they are.
                     if (passType == 2 && operateType == 3) {
-                        AppSession.userInfo.setHasPayPass(1);
+                        AppConfig.currentAccount.setHasPayPass(1);
                     }
                     if (passType == 1 && operateType == 3) {
-                        AppSession.userInfo.setHasLoginPass(1);
+                        AppConfig.currentAccount.setHasLoginPass(1);
                     }
-                    RefreshUtil.refresh(PwdSetActivity.this);
+                    AccountManager.saveAccount(PwdSetActivity.this);
                     // With flag "1", the success screen is skipped and the user goes straight to
                     // finishToClass.
                     if ("1".equals(getIntent().getStringExtra("flag"))) {
