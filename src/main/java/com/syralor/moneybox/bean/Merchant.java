@@ -19,6 +19,7 @@ public class Merchant {
     private int rns_flag;
     private int has_login_pass;
     private int has_pay_pass;
+    private String recommend_code;
 
     public String getMchid() {
         return mchid;
@@ -138,5 +139,13 @@ public class Merchant {
 
     public void setHas_pay_pass(int has_pay_pass) {
         this.has_pay_pass = has_pay_pass;
+    }
+
+    public String getRecommend_code() {
+        return recommend_code;
+    }
+
+    public void setRecommend_code(String recommend_code) {
+        this.recommend_code = recommend_code;
     }
 }

@@ -247,6 +247,36 @@ public class ApiRequest {
         }
         showLoadingDialog();
         callback.onStart(request);
+        send(new Answer() {
+            @Override
+            public void onBody(String body) {
+                answer(body, callback);
+            }
+
+            @Override
+            public void onError(Exception e) {
+                callback.onError(e);
+            }
+
+            @Override
+            public void onFinish() {
+                callback.onFinish();
+            }
+        });
+    }
+
+    /**
+     * What a call hands back on the main looper: its body or its failure, then onFinish.
+     */
+    private interface Answer {
+        void onBody(String body);
+
+        void onError(Exception e);
+
+        void onFinish();
+    }
+
+    private void send(final Answer answer) {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
@@ -254,10 +284,10 @@ public class ApiRequest {
                     @Override
                     public void run() {
                         try {
-                            callback.onError(e);
+                            answer.onError(e);
                         } finally {
                             dismissLoadingDialog();
-                            callback.onFinish();
+                            answer.onFinish();
                         }
                     }
                 });
@@ -267,6 +297,9 @@ public class ApiRequest {
             public void onResponse(Call call, Response response) {
                 final String body;
                 try {
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
                     body = response.body().string();
                 } catch (IOException e) {
                     onFailure(call, e);
@@ -278,10 +311,10 @@ public class ApiRequest {
                     @Override
                     public void run() {
                         try {
-                            answer(body, callback);
+                            answer.onBody(body);
                         } finally {
                             dismissLoadingDialog();
-                            callback.onFinish();
+                            answer.onFinish();
                         }
                     }
                 });
@@ -323,47 +356,20 @@ public class ApiRequest {
         progressBody.callback = callback;
         showLoadingDialog();
         callback.onStart(request);
-        client.newCall(request).enqueue(new Callback() {
+        send(new Answer() {
             @Override
-            public void onFailure(Call call, final IOException e) {
-                runOnMain(new Runnable() {
-                    @Override
-                    public void run() {
-                        try {
-                            callback.onError(e);
-                        } finally {
-                            dismissLoadingDialog();
-                            callback.onFinish();
-                        }
-                    }
-                });
+            public void onBody(String body) {
+                callback.onSuccess(body);
             }
 
             @Override
-            public void onResponse(Call call, Response response) {
-                final String body;
-                try {
-                    if (!response.isSuccessful()) {
-                        throw new IOException("HTTP " + response.code());
-                    }
-                    body = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
-                    return;
-                } finally {
-                    response.close();
-                }
-                runOnMain(new Runnable() {
-                    @Override
-                    public void run() {
-                        try {
-                            callback.onSuccess(body);
-                        } finally {
-                            dismissLoadingDialog();
-                            callback.onFinish();
-                        }
-                    }
-                });
+            public void onError(Exception e) {
+                callback.onError(e);
+            }
+
+            @Override
+            public void onFinish() {
+                callback.onFinish();
             }
         });
     }

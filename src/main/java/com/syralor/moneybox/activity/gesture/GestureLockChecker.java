@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 
 import com.syralor.moneybox.base.AppConfig;
 import com.syralor.moneybox.util.CryptoUtil;
+import com.syralor.moneybox.util.StringUtils;
 
 /**
  * The gesture lock of the current merchant: the md5 of its dot sequence ("0" to "8" in drawing
@@ -22,8 +23,9 @@ public class GestureLockChecker {
         return "gesture_" + AppConfig.currentAccount.getMch_id();
     }
 
+    /** Only while signed in: after a logout there is no session for the gesture to unlock. */
     public boolean isGestureSet() {
-        return preferences.contains(key());
+        return StringUtils.isNotEmpty(AppConfig.currentAccount.getSession_id()) && preferences.contains(key());
     }
 
     public boolean needsGestureSetup() {

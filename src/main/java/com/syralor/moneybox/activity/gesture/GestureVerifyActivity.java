@@ -35,6 +35,8 @@ public class GestureVerifyActivity extends BaseActivity {
                 verify(dots.toString());
                 break;
             case R.id.tv_forget_gesture://忘记手势密码
+                // A forgotten gesture is dropped, so the next start does not ask for it again.
+                new GestureLockChecker(this).clear();
                 AccountManager.logout(this);
                 break;
             default:

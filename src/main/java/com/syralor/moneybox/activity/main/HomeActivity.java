@@ -408,6 +408,7 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
 		menuItems.add(new HomeItem(MENU_GATHERING, R.mipmap.home_item_gathering, "收款明细"));
 		menuItems.add(new HomeItem(MENU_SETTLEMENT, R.mipmap.home_item_settlement, "结算明细"));
 		menuItems.add(new HomeItem(MENU_REWARD, R.mipmap.home_item_reward, "奖励明细"));
+		menuItems.add(new HomeItem(MENU_LOAN, R.mipmap.home_item_loan, getString(R.string.title_activity_loan)));
 
 		gridAdapter = new HomeGridAdapter(this, gridColumns, menuItems);
 		gridView.setNumColumns(gridColumns);
@@ -446,7 +447,7 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
 	private void updateMemberMenuItem() {
 		// Slot 1 is the member entry, following the add order in onCreate. The type check keeps
 		// onResume from refreshing the grid when the level has not changed. Levels 0, 1 and 10
-		// pick the entry; any other level removes slot 1.
+		// pick the entry; any other level removes the member entry from slot 1.
 		int currentType = menuItems.get(1).getType();
 		switch (AppConfig.currentAccount.getMch_level()) {
 			case 0:
@@ -470,8 +471,10 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
 				}
 				break;
 			default:
-				menuItems.remove(1);
-				gridAdapter.notifyDataSetChanged();
+				if (currentType >= MENU_MEMBER && currentType <= MENU_MEMBER_PARTNER) {
+					menuItems.remove(1);
+					gridAdapter.notifyDataSetChanged();
+				}
 				break;
 		}
 	}

@@ -61,6 +61,7 @@ public class AddressActivity extends BaseActivity {
                             .build().execute(new ApiCallback() {
                         @Override
                         public void onSuccess(String message, JSONObject result) {
+                            MerchantApi.needRefresh = true;
                             CommonDialog dialog = new CommonDialog(AddressActivity.this);
                             dialog.setMessage("保存成功");
                             // After 3 seconds the dialog is dismissed, and the dismiss listener

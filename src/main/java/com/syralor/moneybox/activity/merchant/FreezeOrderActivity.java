@@ -163,6 +163,7 @@ public class FreezeOrderActivity extends BaseActivity {
 				break;
 			case R.id.next:
 				page = 1;
+				showLoading();
 				loadOrders(page);
 				break;
 			default:

@@ -6,11 +6,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.syralor.moneybox.R;
-import com.syralor.moneybox.base.AppConfig;
+import com.syralor.moneybox.api.MerchantApi;
 import com.syralor.moneybox.base.BaseActivity;
+import com.syralor.moneybox.bean.Merchant;
 
 /**
- * Shows the merchant's recommend code (its merchant number) and shares it as text.
+ * Shows the merchant's recommend code (mch_info_query's recommend_code) and shares it as text.
  */
 public class ShareActivity extends BaseActivity {
     private String recommendCode;
@@ -32,8 +33,13 @@ public class ShareActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share);
         setTitleText("分享奖励");
-        recommendCode = AppConfig.currentAccount.getMch_id();
-        ((TextView) findViewById(R.id.tv_recommend_code)).setText(recommendCode);
+        MerchantApi.getMerchant(this, new MerchantApi.MerchantCallback() {
+            @Override
+            public void onMerchant(Merchant merchant) {
+                recommendCode = merchant.getRecommend_code();
+                ((TextView) findViewById(R.id.tv_recommend_code)).setText(recommendCode);
+            }
+        });
         findViewById(R.id.btn_share).setOnClickListener(this);
     }
 }

@@ -1,9 +1,14 @@
 package com.syralor.moneybox.activity.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.preference.PreferenceManager;
 
 import com.syralor.moneybox.TestSupport;
 import com.syralor.moneybox.activity.account.LoginActivity;
+import com.syralor.moneybox.base.AppConfig;
+import com.syralor.moneybox.util.AccountManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,9 +28,47 @@ public class PrepareActivityTest {
         TestSupport.stopServer();
     }
 
+    private static String started(PrepareActivity prepare) {
+        return TestSupport.nextStarted(prepare).getComponent().getClassName();
+    }
+
     @Test
     public void freshInstallOpensLogin() {
         PrepareActivity prepare = TestSupport.launch(PrepareActivity.class);
-        assertEquals(LoginActivity.class.getName(), TestSupport.nextStarted(prepare).getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), started(prepare));
+    }
+
+    @Test
+    public void sessionInMemoryOpensMainTabs() {
+        TestSupport.signIn();
+        PrepareActivity prepare = TestSupport.launch(PrepareActivity.class);
+        assertEquals(MainTabActivity.class.getName(), started(prepare));
+        assertTrue(prepare.isFinishing());
+    }
+
+    @Test
+    public void savedLoginOpensMainTabsWithinADayElseLogin() {
+        TestSupport.signIn();
+        AppConfig.currentAccount = null;
+        PrepareActivity prepare = TestSupport.launch(PrepareActivity.class);
+        assertEquals(MainTabActivity.class.getName(), started(prepare));
+        assertEquals(TestSupport.MOBILE, AppConfig.currentAccount.getMobile());
+
+        AppConfig.currentAccount.setSession_id(null);
+        AppConfig.currentAccount.setLast_login_time(System.currentTimeMillis() - 25 * 60 * 60 * 1000L);
+        AccountManager.saveAccount(prepare);
+        AppConfig.currentAccount = null;
+        assertEquals(LoginActivity.class.getName(), started(TestSupport.launch(PrepareActivity.class)));
+    }
+
+    @Test
+    public void deviceUuidKeptAcrossStarts() {
+        PrepareActivity prepare = TestSupport.launch(PrepareActivity.class);
+        String uuid = AppConfig.sessionToken;
+        assertTrue(uuid, uuid.matches("[0-9a-f]{32}"));
+        assertEquals(uuid, PreferenceManager.getDefaultSharedPreferences(prepare).getString("uuid", null));
+        AppConfig.sessionToken = null;
+        TestSupport.launch(PrepareActivity.class);
+        assertEquals(uuid, AppConfig.sessionToken);
     }
 }

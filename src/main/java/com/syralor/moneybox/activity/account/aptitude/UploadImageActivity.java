@@ -554,9 +554,10 @@ public class UploadImageActivity extends BaseActivity {
                             if (response.contains("<err_code>0</err_code>")) {
                                 resultImage.clearAnimation();
                                 resultImage.setImageResource(R.mipmap.ok);
+                                MerchantApi.needRefresh = true;
                                 // Only slots 1 and 2 set the flags that the next button checks.
-                                // Slots 3 to 5 are optional and show the tick without changing any
-                                // state.
+                                // Slots 3 to 5 are optional and show the tick without changing either
+                                // flag.
                                 if (1 == type) {
                                     idCardUploaded = true;
                                 } else if (2 == type) {

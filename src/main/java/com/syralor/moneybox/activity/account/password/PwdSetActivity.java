@@ -113,10 +113,10 @@ public class PwdSetActivity extends BaseActivity {
     }
 
     /**
-     * Allows at most 6 characters. Empty input is already rejected above, so lengths 1 to 6 pass.
+     * The withdrawal password is exactly 6 characters ("6位数字").
      */
     private boolean isPayPassLengthValid(String password) {
-        return 6 >= password.length();
+        return 6 == password.length();
     }
 
     /**

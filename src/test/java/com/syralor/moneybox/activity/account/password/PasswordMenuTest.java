@@ -1,0 +1,58 @@
+package com.syralor.moneybox.activity.account.password;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.syralor.moneybox.R;
+import com.syralor.moneybox.TestSupport;
+import com.syralor.moneybox.activity.gesture.GestureManagerActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PasswordMenuTest {
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.stopServer();
+    }
+
+    private static void assertSmsStep(Intent intent, int payType, int operateType) {
+        assertEquals(PasswordActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(payType, intent.getIntExtra("param_type_pwd", 0));
+        assertEquals(operateType, intent.getIntExtra("param_type_operate", 0));
+    }
+
+    @Test
+    public void eachTypeOffersModifyAndResetAndOnlyLoginTheGesture() {
+        PasswordTypeActivity types = TestSupport.launch(PasswordTypeActivity.class);
+        TestSupport.click(types, R.id.password_login);
+        PasswordOperateActivity login = TestSupport.launch(PasswordOperateActivity.class, TestSupport.nextStarted(types));
+        assertEquals("登录密码", TestSupport.text(login, R.id.title_text));
+        TestSupport.click(login, R.id.password_modify);
+        assertSmsStep(TestSupport.nextStarted(login), 1, 6);
+        TestSupport.click(login, R.id.password_reset);
+        assertSmsStep(TestSupport.nextStarted(login), 1, 4);
+        TestSupport.click(login, R.id.gesture);
+        assertEquals(GestureManagerActivity.class.getName(), TestSupport.nextStarted(login).getComponent().getClassName());
+
+        TestSupport.click(types, R.id.password_withdraw);
+        PasswordOperateActivity withdraw = TestSupport.launch(PasswordOperateActivity.class, TestSupport.nextStarted(types));
+        assertEquals("提现密码", TestSupport.text(withdraw, R.id.title_text));
+        assertEquals(View.GONE, withdraw.findViewById(R.id.gesture).getVisibility());
+        TestSupport.click(withdraw, R.id.password_modify);
+        assertSmsStep(TestSupport.nextStarted(withdraw), 2, 6);
+        TestSupport.click(withdraw, R.id.password_reset);
+        assertSmsStep(TestSupport.nextStarted(withdraw), 2, 4);
+    }
+}

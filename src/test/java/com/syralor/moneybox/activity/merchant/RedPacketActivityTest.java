@@ -1,0 +1,67 @@
+package com.syralor.moneybox.activity.merchant;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.syralor.moneybox.R;
+import com.syralor.moneybox.TestSupport;
+import com.syralor.moneybox.activity.account.password.SetSuccessActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 32: red packets, pending total, withdraw over 200, records. */
+@RunWith(RobolectricTestRunner.class)
+public class RedPacketActivityTest {
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.startServer();
+        TestSupport.signIn();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.stopServer();
+    }
+
+    @Test
+    public void withdrawTakesMultipleOf200AndLeavesTheRestRefused() {
+        RedPacketActivity a = TestSupport.launch(RedPacketActivity.class);
+        // pending packets 88 + 120 + 66.50 yuan, whole yuan shown
+        assertEquals("274", TestSupport.text(a, R.id.money));
+        assertTrue(a.findViewById(R.id.next).isEnabled());
+        TestSupport.click(a, R.id.next);
+        Intent success = TestSupport.nextStarted(a);
+        assertEquals(SetSuccessActivity.class.getName(), success.getComponent().getClassName());
+        assertEquals("3", success.getStringExtra("type"));
+
+        a = TestSupport.launch(RedPacketActivity.class);
+        assertEquals("74", TestSupport.text(a, R.id.money));
+        assertFalse(a.findViewById(R.id.next).isEnabled());
+
+        // records: packets as income, withdrawals (the new 200 first) as taken out
+        ViewGroup title = a.findViewById(R.id.title_layout);
+        title.getChildAt(title.getChildCount() - 1).performClick();
+        Intent next = TestSupport.nextStarted(a);
+        RedPacketRecordActivity records = TestSupport.launch(RedPacketRecordActivity.class, next);
+        ListView list = records.findViewById(R.id.listView);
+        assertEquals(7, list.getAdapter().getCount());
+        assertEquals("+74", rowText(list, 0, R.id.money));
+        assertEquals("红包收入", rowText(list, 0, R.id.type_tv));
+        assertEquals("-200", rowText(list, 5, R.id.money));
+        assertEquals("红包提取", rowText(list, 5, R.id.type_tv));
+    }
+
+    private static String rowText(ListView list, int position, int id) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+    }
+}

@@ -1,0 +1,78 @@
+package com.syralor.moneybox.activity.merchant;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.syralor.moneybox.R;
+import com.syralor.moneybox.TestSupport;
+import com.syralor.moneybox.base.AppConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 31: recommended merchants, counts, one level open at a time, paging. */
+@RunWith(RobolectricTestRunner.class)
+public class SubordinateMerchantActivityTest {
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.startServer();
+        TestSupport.signIn();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.stopServer();
+    }
+
+    @Test
+    public void countsAndOneLevelOpenAtATimeWithPagedLists() {
+        SubordinateMerchantActivity a = TestSupport.launch(SubordinateMerchantActivity.class);
+        assertEquals(View.GONE, a.findViewById(R.id.agentMerchantLayout).getVisibility());
+        assertEquals("12", TestSupport.text(a, R.id.level1Count));
+        assertEquals("5", TestSupport.text(a, R.id.level2Count));
+        ViewGroup fragments = a.findViewById(R.id.fragmentViewGroup);
+
+        TestSupport.click(a, R.id.level1MerchantLayout);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.level1View).getVisibility());
+        assertEquals("4家", TestSupport.text(a, R.id.vipCount));
+        assertEquals("80.0元", TestSupport.text(a, R.id.vipMoney));
+        ListView level1 = fragments.findViewById(R.id.listView);
+        // 10 and 2 rows, then an empty page ends the list
+        FundsTest.scrollToEnd(level1);
+        FundsTest.scrollToEnd(level1);
+        assertEquals(12, FundsTest.rows(level1));
+        assertEquals(a.getString(R.string.noMore), FundsTest.footer(level1));
+
+        TestSupport.click(a, R.id.level2MerchantLayout);
+        assertEquals(View.GONE, a.findViewById(R.id.level1View).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.level2View).getVisibility());
+        assertEquals(1, fragments.getChildCount());
+        assertEquals("2家", TestSupport.text(a, R.id.vipCount));
+        ListView level2 = fragments.findViewById(R.id.listView);
+        assertEquals(5, FundsTest.rows(level2));
+        assertEquals("南山五金", level2.getItemAtPosition(0).toString());
+
+        // the open level closes; reopened, level 1 keeps its pages
+        TestSupport.click(a, R.id.level2MerchantLayout);
+        assertEquals(View.GONE, a.findViewById(R.id.vipInfoLayout).getVisibility());
+        assertEquals(0, fragments.getChildCount());
+        TestSupport.click(a, R.id.level1MerchantLayout);
+        assertEquals(12, FundsTest.rows((ListView) fragments.findViewById(R.id.listView)));
+    }
+
+    @Test
+    public void agentSeesAgentFigures() {
+        AppConfig.currentAccount.setMch_level(10);
+        SubordinateMerchantActivity a = TestSupport.launch(SubordinateMerchantActivity.class);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.agentMerchantLayout).getVisibility());
+        assertEquals("2家", TestSupport.text(a, R.id.agentMerchantCount));
+        assertEquals("6家", TestSupport.text(a, R.id.agentVipCount));
+        assertEquals("120.0元", TestSupport.text(a, R.id.agentVipMoney));
+    }
+}
