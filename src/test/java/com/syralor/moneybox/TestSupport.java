@@ -1,9 +1,14 @@
 package com.syralor.moneybox;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syralor.moneybox.activity.account.CurrentAccount;
@@ -14,7 +19,9 @@ import com.syralor.moneybox.common.CardInfoHelper;
 import com.syralor.moneybox.server.MerchantServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -32,12 +39,16 @@ public final class TestSupport {
 
     public static MerchantServer server;
 
-    /** Starts a server stand-in on a free port and points the app at it, with no account signed in. */
+    /**
+     * Starts a server stand-in on a free port and points the app at it, with no account signed in
+     * and no payment under way.
+     */
     public static MerchantServer startServer() throws Exception {
         stopServer();
         server = MerchantServer.start(0);
         AppConfig.setServer("http://127.0.0.1:" + server.getPort() + "/");
         AppConfig.currentAccount = null;
+        AppConfig.networkBusy = false;
         MerchantApi.needRefresh = true;
         CardInfoHelper.refreshRequired = true;
         return server;
@@ -94,12 +105,16 @@ public final class TestSupport {
         return launch(type, null);
     }
 
-    /** Signs the demo merchant in through LoginActivity, as a user would. */
+    /**
+     * Signs the demo merchant in through LoginActivity, as a user would, and forgets the main tabs
+     * that the login started.
+     */
     public static CurrentAccount signIn() {
         LoginActivity login = launch(LoginActivity.class);
         type(login, R.id.edt_mobile, MOBILE);
         type(login, R.id.edt_password, LOGIN_PASS);
         click(login, R.id.btn_login);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         return AppConfig.currentAccount;
     }
 
@@ -108,8 +123,29 @@ public final class TestSupport {
         return Shadows.shadowOf(activity).getNextStartedActivity();
     }
 
+    /** Checks that the activity started the given screen last; the intent, for its extras. */
+    public static Intent assertStarted(Activity activity, Class<?> screen) {
+        Intent intent = nextStarted(activity);
+        assertNotNull(intent);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
     public static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
+        settle();
+    }
+
+    public static void click(Dialog dialog, int id) {
+        dialog.findViewById(id).performClick();
+        settle();
+    }
+
+    /** Taps the view that opens a list dialog, then the option at position. */
+    public static void pick(Activity activity, int id, int position) {
+        click(activity, id);
+        ListView options = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list);
+        options.performItemClick(null, position, position);
         settle();
     }
 
@@ -120,6 +156,28 @@ public final class TestSupport {
     public static String text(Activity activity, int id) {
         View view = activity.findViewById(id);
         return ((TextView) view).getText().toString();
+    }
+
+    /** The text of a view in the list's row at position. */
+    public static String rowText(ListView list, int position, int id) {
+        View row = list.getAdapter().getView(position, null, list);
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Rows of the list, its footer left out. */
+    public static int rows(ListView list) {
+        return list.getCount() - list.getFooterViewsCount();
+    }
+
+    public static String footer(ListView list) {
+        return rowText(list, list.getCount() - 1, R.id.loadMore_tv);
+    }
+
+    /** Scrolls the list to its footer, so the next page is asked for. */
+    public static void scrollToEnd(ListView list) {
+        list.setSelection(list.getCount() - 1);
+        list.layout(0, 0, 480, 800);
+        settle();
     }
 
     private TestSupport() {

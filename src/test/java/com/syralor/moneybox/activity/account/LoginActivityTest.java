@@ -5,13 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import com.syralor.moneybox.R;
+import com.syralor.moneybox.ServerTest;
 import com.syralor.moneybox.TestSupport;
 import com.syralor.moneybox.activity.account.password.PasswordActivity;
 import com.syralor.moneybox.activity.main.HomeActivity;
@@ -21,8 +21,6 @@ import com.syralor.moneybox.activity.merchant.SettingActivity;
 import com.syralor.moneybox.base.AppConfig;
 import com.syralor.moneybox.util.AccountManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,21 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginActivityTest {
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.stopServer();
-    }
-
-    private static String started(Activity activity) {
-        return TestSupport.nextStarted(activity).getComponent().getClassName();
-    }
-
+public class LoginActivityTest extends ServerTest {
     @Test
     public void demoMerchantSignsInToMainTabs() throws Exception {
         LoginActivity login = TestSupport.launch(LoginActivity.class);
@@ -52,7 +36,7 @@ public class LoginActivityTest {
         TestSupport.type(login, R.id.edt_password, TestSupport.LOGIN_PASS);
         TestSupport.click(login, R.id.btn_login);
 
-        assertEquals(MainTabActivity.class.getName(), started(login));
+        TestSupport.assertStarted(login, MainTabActivity.class);
         assertTrue(login.isFinishing());
         CurrentAccount saved = (CurrentAccount) AccountManager.readObject(
                 PreferenceManager.getDefaultSharedPreferences(login), "current_account");
@@ -84,8 +68,7 @@ public class LoginActivityTest {
     public void forgotPasswordLinkAndResetToast() {
         LoginActivity login = TestSupport.launch(LoginActivity.class);
         TestSupport.click(login, R.id.tv_forget_pwd);
-        Intent next = TestSupport.nextStarted(login);
-        assertEquals(PasswordActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = TestSupport.assertStarted(login, PasswordActivity.class);
         assertEquals(1, next.getIntExtra("param_type_pwd", 0));
         assertEquals(5, next.getIntExtra("param_type_operate", 0));
 
@@ -98,11 +81,11 @@ public class LoginActivityTest {
         TestSupport.signIn();
         SettingActivity setting = TestSupport.launch(SettingActivity.class);
         TestSupport.click(setting, R.id.merchant_logout);
-        assertEquals(LoginActivity.class.getName(), started(setting));
+        TestSupport.assertStarted(setting, LoginActivity.class);
         assertTrue(setting.isFinishing());
 
         AppConfig.currentAccount = null;
-        assertEquals(LoginActivity.class.getName(), started(TestSupport.launch(PrepareActivity.class)));
+        TestSupport.assertStarted(TestSupport.launch(PrepareActivity.class), LoginActivity.class);
     }
 
     @Test
@@ -117,9 +100,8 @@ public class LoginActivityTest {
             }
         }
         assertNotNull(inactive);
-        inactive.findViewById(R.id.dialog_negative).performClick();
-        TestSupport.settle();
-        assertEquals(LoginActivity.class.getName(), started(home));
+        TestSupport.click(inactive, R.id.dialog_negative);
+        TestSupport.assertStarted(home, LoginActivity.class);
         assertNull(AppConfig.currentAccount.getSession_id());
     }
 }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ListAdapter;
 
 import com.syralor.moneybox.R;
+import com.syralor.moneybox.ServerTest;
 import com.syralor.moneybox.TestSupport;
 import com.syralor.moneybox.activity.main.TradeQuery;
 import com.syralor.moneybox.net.callback.ApiCallback;
@@ -16,7 +17,6 @@ import com.syralor.moneybox.util.StringUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,20 +31,13 @@ import java.util.function.Consumer;
 
 /** Job 16: TradeQuery's day queries, with and without a state, and its month queries through the month details screen. */
 @RunWith(RobolectricTestRunner.class)
-public class DetailListMonthActivityTest {
+public class DetailListMonthActivityTest extends ServerTest.SignedIn {
 
     private Activity context;
 
     @Before
-    public void setUp() throws Exception {
-        TestSupport.startServer();
-        TestSupport.signIn();
+    public void setUp() {
         context = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.stopServer();
     }
 
     private static JSONObject answer(Consumer<ApiCallback> query) {

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.syralor.moneybox.R;
+import com.syralor.moneybox.ServerTest;
 import com.syralor.moneybox.TestSupport;
 import com.syralor.moneybox.activity.account.LoginActivity;
 import com.syralor.moneybox.activity.main.HomeActivity;
@@ -19,8 +20,6 @@ import com.syralor.moneybox.activity.main.PrepareActivity;
 import com.syralor.moneybox.activity.merchant.SettingActivity;
 import com.syralor.moneybox.base.AppConfig;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,20 +27,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class GestureTest {
+public class GestureTest extends ServerTest.SignedIn {
     private static final int[] DOTS = {R.id.dot0, R.id.dot1, R.id.dot2, R.id.dot3, R.id.dot4,
             R.id.dot5, R.id.dot6, R.id.dot7, R.id.dot8};
-
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.startServer();
-        TestSupport.signIn();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.stopServer();
-    }
 
     private static void draw(Activity activity, int... dots) {
         for (int dot : dots) {
@@ -50,14 +38,10 @@ public class GestureTest {
         TestSupport.click(activity, R.id.btn_gesture_done);
     }
 
-    private static String started(Activity activity) {
-        return TestSupport.nextStarted(activity).getComponent().getClassName();
-    }
-
     /** The app started anew: nothing in memory, the saved account read by PrepareActivity. */
-    private static Intent restart() {
+    private static PrepareActivity restart() {
         AppConfig.currentAccount = null;
-        return TestSupport.nextStarted(TestSupport.launch(PrepareActivity.class));
+        return TestSupport.launch(PrepareActivity.class);
     }
 
     @Test
@@ -69,14 +53,13 @@ public class GestureTest {
         assertEquals("手势密码设置成功", ShadowToast.getTextOfLatestToast());
         assertTrue(edit.isFinishing());
 
-        Intent check = restart();
-        assertEquals(GestureVerifyActivity.class.getName(), check.getComponent().getClassName());
+        Intent check = TestSupport.assertStarted(restart(), GestureVerifyActivity.class);
         GestureVerifyActivity verify = TestSupport.launch(GestureVerifyActivity.class, check);
         draw(verify, 0, 1, 2, 4);
         assertEquals("手势密码错误，请重新绘制", ShadowToast.getTextOfLatestToast());
         assertFalse(verify.isFinishing());
         draw(verify, 0, 1, 2, 5);
-        assertEquals(MainTabActivity.class.getName(), started(verify));
+        TestSupport.assertStarted(verify, MainTabActivity.class);
         assertTrue(verify.isFinishing());
     }
 
@@ -105,26 +88,27 @@ public class GestureTest {
         manager = TestSupport.launch(GestureManagerActivity.class);
         assertEquals("修改手势密码", TestSupport.text(manager, R.id.tv_gesture_change));
         TestSupport.click(manager, R.id.tv_gesture_change);
-        assertEquals(GestureEditActivity.class.getName(), started(manager));
+        TestSupport.assertStarted(manager, GestureEditActivity.class);
         TestSupport.click(manager, R.id.tv_gesture_close);
         assertEquals("手势密码已关闭", ShadowToast.getTextOfLatestToast());
         assertFalse(new GestureLockChecker(manager).isGestureSet());
-        assertEquals(MainTabActivity.class.getName(), restart().getComponent().getClassName());
+        TestSupport.assertStarted(restart(), MainTabActivity.class);
     }
 
     @Test
     public void forgottenGestureOrLogoutAsksForPassword() {
         new GestureLockChecker(TestSupport.launch(GestureManagerActivity.class)).save("0125");
-        GestureVerifyActivity verify = TestSupport.launch(GestureVerifyActivity.class, restart());
+        GestureVerifyActivity verify = TestSupport.launch(GestureVerifyActivity.class,
+                TestSupport.nextStarted(restart()));
         TestSupport.click(verify, R.id.tv_forget_gesture);
-        assertEquals(LoginActivity.class.getName(), started(verify));
+        TestSupport.assertStarted(verify, LoginActivity.class);
         TestSupport.signIn();
-        assertEquals(MainTabActivity.class.getName(), restart().getComponent().getClassName());
+        TestSupport.assertStarted(restart(), MainTabActivity.class);
 
         SettingActivity setting = TestSupport.launch(SettingActivity.class);
         new GestureLockChecker(setting).save("0125");
         TestSupport.click(setting, R.id.merchant_logout);
-        assertEquals(LoginActivity.class.getName(), restart().getComponent().getClassName());
+        TestSupport.assertStarted(restart(), LoginActivity.class);
     }
 
     @Test
@@ -140,6 +124,6 @@ public class GestureTest {
         assertTrue(prompt.isShowing());
         prompt.findViewById(R.id.dialog_positive).performClick();
         assertFalse(prompt.isShowing());
-        assertEquals(GestureEditActivity.class.getName(), started(home));
+        TestSupport.assertStarted(home, GestureEditActivity.class);
     }
 }

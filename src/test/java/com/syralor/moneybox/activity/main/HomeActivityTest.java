@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.syralor.moneybox.R;
+import com.syralor.moneybox.ServerTest;
 import com.syralor.moneybox.TestSupport;
 import com.syralor.moneybox.activity.account.CurrentAccount;
 import com.syralor.moneybox.activity.account.LoginActivity;
@@ -46,7 +47,6 @@ import com.syralor.moneybox.util.CryptoUtil;
 import com.syralor.moneybox.view.CommonDialog;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -68,16 +68,11 @@ import java.util.List;
 import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
-public class HomeActivityTest {
+public class HomeActivityTest extends ServerTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private final List<ActivityController<HomeActivity>> homes = new ArrayList<>();
-
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.startServer();
-    }
 
     @After
     public void tearDown() {
@@ -85,7 +80,6 @@ public class HomeActivityTest {
             home.get().finish();
             home.pause();
         }
-        TestSupport.stopServer();
     }
 
     /** Restarts the server stand-in on a copy of its seed data, changed by edit. */
@@ -113,9 +107,6 @@ public class HomeActivityTest {
     /** Signs in with a gesture already set, so that home shows no gesture prompt. */
     private void signIn() {
         TestSupport.signIn();
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // the main tabs that the login opened
-        }
         new GestureLockChecker(RuntimeEnvironment.getApplication()).save("0124");
     }
 
@@ -142,15 +133,6 @@ public class HomeActivityTest {
         return found;
     }
 
-    private static void press(Dialog dialog, int button) {
-        dialog.findViewById(button).performClick();
-        TestSupport.settle();
-    }
-
-    private static String started(Activity activity) {
-        return name(TestSupport.nextStarted(activity));
-    }
-
     private static String name(Intent intent) {
         return intent == null ? null : intent.getComponent().getClassName();
     }
@@ -170,8 +152,7 @@ public class HomeActivityTest {
         assertEquals(2, rewards.getIntExtra("type", 0));
         assertEquals(8800, rewards.getIntExtra("amount", 0));
         TestSupport.click(home, R.id.btn_withdraw);
-        Intent balance = TestSupport.nextStarted(home);
-        assertEquals(WithdrawActivity.class.getName(), name(balance));
+        Intent balance = TestSupport.assertStarted(home, WithdrawActivity.class);
         assertEquals(1, balance.getIntExtra("type", 0));
 
         WithdrawActivity withdraw = TestSupport.launch(WithdrawActivity.class, balance);
@@ -191,8 +172,7 @@ public class HomeActivityTest {
         signIn();
         HomeActivity home = openHome().get();
         TestSupport.click(home, R.id.btn_rewards);
-        Intent set = TestSupport.nextStarted(home);
-        assertEquals(PwdSetActivity.class.getName(), name(set));
+        Intent set = TestSupport.assertStarted(home, PwdSetActivity.class);
         assertEquals(2, set.getIntExtra("param_type_pwd", 0));
         assertEquals(WithdrawActivity.class, set.getSerializableExtra("finishToActivity"));
 
@@ -201,7 +181,7 @@ public class HomeActivityTest {
         TestSupport.type(pwdSet, R.id.edt_affirm_password, "654321");
         TestSupport.click(pwdSet, R.id.btn_next);
         TestSupport.click(home, R.id.btn_withdraw);
-        assertEquals(WithdrawActivity.class.getName(), started(home));
+        TestSupport.assertStarted(home, WithdrawActivity.class);
     }
 
     @Test
@@ -264,12 +244,10 @@ public class HomeActivityTest {
         assertTrue(((TextView) frozen.findViewById(android.R.id.message)).getText().toString().contains("冻结"));
 
         TestSupport.click(home, R.id.risk_tips);
-        Intent aptitude = TestSupport.nextStarted(home);
-        assertEquals(AptitudeActivity.class.getName(), name(aptitude));
+        Intent aptitude = TestSupport.assertStarted(home, AptitudeActivity.class);
         AptitudeActivity screen = TestSupport.launch(AptitudeActivity.class, aptitude);
         TestSupport.click(screen, R.id.btn_upload);
-        Intent upload = TestSupport.nextStarted(screen);
-        assertEquals(UploadImageActivity.class.getName(), name(upload));
+        Intent upload = TestSupport.assertStarted(screen, UploadImageActivity.class);
         assertEquals("1", upload.getStringExtra("type"));
     }
 
@@ -293,10 +271,10 @@ public class HomeActivityTest {
         assertEquals("紧急公告", ((TextView) urgent.findViewById(R.id.dialog_title)).getText().toString());
         TextView next = urgent.findViewById(R.id.dialog_positive);
         assertEquals("下一条", next.getText().toString());
-        press(urgent, R.id.dialog_positive);
+        TestSupport.click(urgent, R.id.dialog_positive);
         assertTrue(((TextView) urgent.findViewById(R.id.dialog_message)).getText().toString().startsWith("节假日结算安排："));
         assertEquals("完成", next.getText().toString());
-        press(urgent, R.id.dialog_positive);
+        TestSupport.click(urgent, R.id.dialog_positive);
         assertFalse(urgent.isShowing());
         assertEquals(5, storedNotices());
 
@@ -319,11 +297,11 @@ public class HomeActivityTest {
         signIn();
         HomeActivity home = openHome().get();
         CommonDialog update = dialog("有新版本更新：1.3.5");
-        press(update, R.id.dialog_positive);
+        TestSupport.click(update, R.id.dialog_positive);
         Intent view = TestSupport.nextStarted(home);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertTrue(view.getDataString().endsWith("/files/moneybox-1.3.5.apk"));
-        press(update, R.id.dialog_negative);
+        TestSupport.click(update, R.id.dialog_negative);
         assertFalse(update.isShowing());
         assertFalse(home.isFinishing());
     }
@@ -336,7 +314,7 @@ public class HomeActivityTest {
         CommonDialog update = dialog("有新版本更新：1.3.5");
         assertFalse(shadowOf(update).isCancelable());
         assertEquals("退出", ((TextView) update.findViewById(R.id.dialog_negative)).getText().toString());
-        press(update, R.id.dialog_negative);
+        TestSupport.click(update, R.id.dialog_negative);
         assertTrue(home.isFinishing());
     }
 
@@ -381,13 +359,12 @@ public class HomeActivityTest {
                 DetailListMonthActivity.class, DetailListMonthActivity.class, RebateActivity.class, LoanActivity.class};
         for (int i = 0; i < targets.length; i++) {
             grid.performItemClick(grid.getChildAt(i), i, i);
-            Intent intent = TestSupport.nextStarted(home);
-            assertEquals(targets[i].getName(), name(intent));
+            Intent intent = TestSupport.assertStarted(home, targets[i]);
             assertEquals(i == 3 || i == 4 ? i - 2 : 0, intent.getIntExtra("type", 0));
         }
         AppConfig.currentAccount.setRns_flag(1);
         grid.performItemClick(grid.getChildAt(2), 2, 2);
-        assertEquals(SafepayUseActivity.class.getName(), started(home));
+        TestSupport.assertStarted(home, SafepayUseActivity.class);
 
         ImageView flag = home.findViewById(R.id.img_member_flag);
         assertEquals("VIP会员", memberSlot(controller, 1));
@@ -412,9 +389,8 @@ public class HomeActivityTest {
         serverWith(seed -> merchant(seed).put("status", 5).put("has_login_pass", 0));
         signIn();
         HomeActivity home = openHome().get();
-        press(dialog("请先设置登录密码"), R.id.dialog_positive);
-        Intent set = TestSupport.nextStarted(home);
-        assertEquals(PwdSetActivity.class.getName(), name(set));
+        TestSupport.click(dialog("请先设置登录密码"), R.id.dialog_positive);
+        Intent set = TestSupport.assertStarted(home, PwdSetActivity.class);
         assertEquals(BindCardActivity.class, set.getSerializableExtra("finishToActivity"));
 
         PwdSetActivity pwdSet = TestSupport.launch(PwdSetActivity.class, set);
@@ -434,12 +410,12 @@ public class HomeActivityTest {
         assertNull(TestSupport.nextStarted(bind));
         TestSupport.type(bind, R.id.edt_id_no, "440305199001011234");
         TestSupport.click(bind, R.id.btn_next);
-        assertEquals(UploadImageActivity.class.getName(), started(bind));
+        TestSupport.assertStarted(bind, UploadImageActivity.class);
 
         HomeActivity activated = openHome().get();
         assertEquals(1, AppConfig.currentAccount.getStatus());
         TestSupport.click(activated, R.id.btn_withdraw);
-        assertEquals(WithdrawActivity.class.getName(), started(activated));
+        TestSupport.assertStarted(activated, WithdrawActivity.class);
     }
 
     @Test
@@ -448,8 +424,8 @@ public class HomeActivityTest {
         signIn();
         HomeActivity home = openHome().get();
         CommonDialog inactive = dialog("请绑定结算银行卡");
-        press(inactive, R.id.dialog_positive);
-        assertEquals(BindCardActivity.class.getName(), started(home));
+        TestSupport.click(inactive, R.id.dialog_positive);
+        TestSupport.assertStarted(home, BindCardActivity.class);
 
         TestSupport.click(home, R.id.btn_withdraw);
         assertTrue(inactive.isShowing());
@@ -461,9 +437,9 @@ public class HomeActivityTest {
                 entry.performClick();
             }
         }
-        assertEquals(MessageActivity.class.getName(), started(home));
-        press(inactive, R.id.dialog_negative);
-        assertEquals(LoginActivity.class.getName(), started(home));
+        TestSupport.assertStarted(home, MessageActivity.class);
+        TestSupport.click(inactive, R.id.dialog_negative);
+        TestSupport.assertStarted(home, LoginActivity.class);
         assertNull(AppConfig.currentAccount.getSession_id());
         assertTrue(home.isFinishing());
     }

@@ -8,12 +8,11 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.syralor.moneybox.R;
+import com.syralor.moneybox.ServerTest;
 import com.syralor.moneybox.TestSupport;
 import com.syralor.moneybox.activity.mycode.MyCodeActivity;
 import com.syralor.moneybox.base.AppConfig;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,18 +20,7 @@ import org.robolectric.shadows.ShadowTabHost;
 
 /** Robolectric's TabHost keeps the specs without starting the intent tabs, so the specs are checked. */
 @RunWith(RobolectricTestRunner.class)
-public class MainTabActivityTest {
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.startServer();
-        TestSupport.signIn();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.stopServer();
-    }
-
+public class MainTabActivityTest extends ServerTest.SignedIn {
     @Test
     public void threeTabsWithIconAndTitle() {
         TabHost host = TestSupport.launch(MainTabActivity.class).getTabHost();

@@ -1,12 +1,13 @@
 package com.syralor.moneybox.activity.main;
 
+import static com.syralor.moneybox.TestSupport.assertStarted;
 import static com.syralor.moneybox.TestSupport.click;
 import static com.syralor.moneybox.TestSupport.launch;
-import static com.syralor.moneybox.TestSupport.nextStarted;
 import static com.syralor.moneybox.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 
 import com.syralor.moneybox.R;
+import com.syralor.moneybox.ServerTest;
 import com.syralor.moneybox.TestSupport;
 import com.syralor.moneybox.activity.merchant.MerchantInfoActivity;
 import com.syralor.moneybox.activity.merchant.MerchantSettlementActivity;
@@ -15,25 +16,12 @@ import com.syralor.moneybox.activity.merchant.SettingActivity;
 import com.syralor.moneybox.activity.merchant.SubordinateMerchantActivity;
 import com.syralor.moneybox.base.AppConfig;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class MerchantActivityTest {
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.startServer();
-        TestSupport.signIn();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.stopServer();
-    }
-
+public class MerchantActivityTest extends ServerTest.SignedIn {
     /** Job 23: name and badge by level, and the five entries. */
     @Test
     public void showsMerchantAndOpensItsFiveScreens() {
@@ -46,7 +34,7 @@ public class MerchantActivityTest {
                 SubordinateMerchantActivity.class, RedPacketActivity.class, SettingActivity.class};
         for (int i = 0; i < entries.length; i++) {
             click(merchant, entries[i]);
-            assertEquals(screens[i].getName(), nextStarted(merchant).getComponent().getClassName());
+            assertStarted(merchant, screens[i]);
         }
         AppConfig.currentAccount.setMch_level(1);
         assertEquals("VIP会员", text(launch(MerchantActivity.class), R.id.merchant_level));

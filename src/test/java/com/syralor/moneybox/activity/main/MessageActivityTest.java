@@ -50,11 +50,6 @@ public class MessageActivityTest {
         db.close();
     }
 
-    private static String rowText(ListView list, int position, int id) {
-        View row = list.getAdapter().getView(position, null, list);
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void showsTodaysTradesNewestFirstAndOpensVoiceSetting() {
         MessageActivity empty = TestSupport.launch(MessageActivity.class);
@@ -71,18 +66,17 @@ public class MessageActivityTest {
         ListView list = activity.findViewById(R.id.listView);
         assertEquals(View.GONE, activity.findViewById(R.id.tv_null_data).getVisibility());
         assertEquals(2, list.getAdapter().getCount());
-        assertEquals("T-evening", rowText(list, 0, R.id.tv_trade_code));
-        assertEquals(today.toString(), rowText(list, 0, R.id.tv_trade_date));
-        assertEquals("18:02:11", rowText(list, 0, R.id.tv_trade_time));
-        assertEquals("￥1.0", rowText(list, 0, R.id.tv_trade_money));
-        assertEquals("￥12.34", rowText(list, 1, R.id.tv_trade_money));
+        assertEquals("T-evening", TestSupport.rowText(list, 0, R.id.tv_trade_code));
+        assertEquals(today.toString(), TestSupport.rowText(list, 0, R.id.tv_trade_date));
+        assertEquals("18:02:11", TestSupport.rowText(list, 0, R.id.tv_trade_time));
+        assertEquals("￥1.0", TestSupport.rowText(list, 0, R.id.tv_trade_money));
+        assertEquals("￥12.34", TestSupport.rowText(list, 1, R.id.tv_trade_money));
 
         ViewGroup title = activity.findViewById(R.id.title_layout);
         View voice = title.getChildAt(title.getChildCount() - 1);
         assertEquals("语音设置", ((TextView) voice).getText().toString());
         voice.performClick();
-        assertEquals(TtsSettingActivity.class.getName(),
-                TestSupport.nextStarted(activity).getComponent().getClassName());
+        TestSupport.assertStarted(activity, TtsSettingActivity.class);
     }
 
     @Test

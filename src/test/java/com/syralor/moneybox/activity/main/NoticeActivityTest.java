@@ -3,18 +3,16 @@ package com.syralor.moneybox.activity.main;
 import static org.junit.Assert.assertEquals;
 
 import android.content.ContentValues;
-import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syralor.moneybox.R;
+import com.syralor.moneybox.ServerTest;
 import com.syralor.moneybox.TestSupport;
 import com.syralor.moneybox.db.MoneyboxDbHelper;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,17 +22,7 @@ import java.time.LocalDate;
 
 /** Job 14: stored notices, newer ones fetched and stored, and the detail screen. */
 @RunWith(RobolectricTestRunner.class)
-public class NoticeActivityTest {
-
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.stopServer();
-    }
+public class NoticeActivityTest extends ServerTest {
 
     private static void storeNotice(SQLiteDatabase db, String mchId, String title, int serverId) {
         ContentValues values = new ContentValues();
@@ -60,15 +48,14 @@ public class NoticeActivityTest {
         View first = list.getAdapter().getView(0, null, list);
         String newest = ((TextView) first.findViewById(R.id.title)).getText().toString();
         assertEquals("节假日结算安排", newest);
-        assertEquals("stored", ((TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.title)).getText());
+        assertEquals("stored", TestSupport.rowText(list, 2, R.id.title));
 
         // Opening the screen again fetches nothing new and stores no duplicate.
         assertEquals(3, ((ListView) TestSupport.launch(NoticeActivity.class).findViewById(R.id.listView)).getCount());
 
         list.performItemClick(first, 0, 0);
-        Intent intent = TestSupport.nextStarted(activity);
-        assertEquals(NoticeDetailActivity.class.getName(), intent.getComponent().getClassName());
-        NoticeDetailActivity detail = TestSupport.launch(NoticeDetailActivity.class, intent);
+        NoticeDetailActivity detail = TestSupport.launch(NoticeDetailActivity.class,
+                TestSupport.assertStarted(activity, NoticeDetailActivity.class));
         assertEquals(newest, TestSupport.text(detail, R.id.title));
         assertEquals("钱盒运营中心", TestSupport.text(detail, R.id.publisher));
         // The full publish stamp is shown as its date.

@@ -6,43 +6,28 @@ import static org.junit.Assert.assertTrue;
 import android.preference.PreferenceManager;
 
 import com.syralor.moneybox.TestSupport;
+import com.syralor.moneybox.ServerTest;
 import com.syralor.moneybox.activity.account.LoginActivity;
 import com.syralor.moneybox.base.AppConfig;
 import com.syralor.moneybox.util.AccountManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class PrepareActivityTest {
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.stopServer();
-    }
-
-    private static String started(PrepareActivity prepare) {
-        return TestSupport.nextStarted(prepare).getComponent().getClassName();
-    }
-
+public class PrepareActivityTest extends ServerTest {
     @Test
     public void freshInstallOpensLogin() {
         PrepareActivity prepare = TestSupport.launch(PrepareActivity.class);
-        assertEquals(LoginActivity.class.getName(), started(prepare));
+        TestSupport.assertStarted(prepare, LoginActivity.class);
     }
 
     @Test
     public void sessionInMemoryOpensMainTabs() {
         TestSupport.signIn();
         PrepareActivity prepare = TestSupport.launch(PrepareActivity.class);
-        assertEquals(MainTabActivity.class.getName(), started(prepare));
+        TestSupport.assertStarted(prepare, MainTabActivity.class);
         assertTrue(prepare.isFinishing());
     }
 
@@ -51,14 +36,14 @@ public class PrepareActivityTest {
         TestSupport.signIn();
         AppConfig.currentAccount = null;
         PrepareActivity prepare = TestSupport.launch(PrepareActivity.class);
-        assertEquals(MainTabActivity.class.getName(), started(prepare));
+        TestSupport.assertStarted(prepare, MainTabActivity.class);
         assertEquals(TestSupport.MOBILE, AppConfig.currentAccount.getMobile());
 
         AppConfig.currentAccount.setSession_id(null);
         AppConfig.currentAccount.setLast_login_time(System.currentTimeMillis() - 25 * 60 * 60 * 1000L);
         AccountManager.saveAccount(prepare);
         AppConfig.currentAccount = null;
-        assertEquals(LoginActivity.class.getName(), started(TestSupport.launch(PrepareActivity.class)));
+        TestSupport.assertStarted(TestSupport.launch(PrepareActivity.class), LoginActivity.class);
     }
 
     @Test

@@ -6,51 +6,40 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.syralor.moneybox.R;
+import com.syralor.moneybox.ServerTest;
 import com.syralor.moneybox.TestSupport;
 import com.syralor.moneybox.activity.account.CurrentAccount;
 import com.syralor.moneybox.activity.main.LoanActivity;
 import com.syralor.moneybox.activity.share.ShareActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Job 15: the loan page opens its H5 page; session handed only to the start page's origin; share; back. */
 @RunWith(RobolectricTestRunner.class)
-public class H5ActivityTest {
+public class H5ActivityTest extends ServerTest {
 
     private CurrentAccount account;
 
     @Before
-    public void setUp() throws Exception {
-        TestSupport.startServer();
+    public void setUp() {
         account = TestSupport.signIn();
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.stopServer();
     }
 
     private H5Activity openLoanPage() {
         LoanActivity loan = TestSupport.launch(LoanActivity.class);
         TestSupport.click(loan, R.id.next);
-        Intent intent = TestSupport.nextStarted(loan);
-        assertEquals(H5Activity.class.getName(), intent.getComponent().getClassName());
-        return TestSupport.launch(H5Activity.class, intent);
+        return TestSupport.launch(H5Activity.class, TestSupport.assertStarted(loan, H5Activity.class));
     }
 
     @Test
@@ -75,7 +64,7 @@ public class H5ActivityTest {
         assertEquals("http://other.example/page", shadow.getLastLoadedUrl());
 
         assertTrue(client.shouldOverrideUrlLoading(webView, "http://other.example/app_share.action"));
-        assertEquals(ShareActivity.class.getName(), TestSupport.nextStarted(activity).getComponent().getClassName());
+        TestSupport.assertStarted(activity, ShareActivity.class);
         assertFalse(client.shouldOverrideUrlLoading(webView, "http://sv.loan.example:666/next.php"));
         assertNull(TestSupport.nextStarted(activity));
     }

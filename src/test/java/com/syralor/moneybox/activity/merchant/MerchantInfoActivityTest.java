@@ -1,5 +1,6 @@
 package com.syralor.moneybox.activity.merchant;
 
+import static com.syralor.moneybox.TestSupport.assertStarted;
 import static com.syralor.moneybox.TestSupport.click;
 import static com.syralor.moneybox.TestSupport.launch;
 import static com.syralor.moneybox.TestSupport.nextStarted;
@@ -16,13 +17,12 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.syralor.moneybox.R;
+import com.syralor.moneybox.ServerTest;
 import com.syralor.moneybox.TestSupport;
 import com.syralor.moneybox.activity.account.aptitude.ChoiceAreaActivity;
 import com.syralor.moneybox.activity.account.aptitude.UploadImageActivity;
 import com.syralor.moneybox.base.AppConfig;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,18 +32,7 @@ import java.time.Duration;
 
 /** Basic info and the address screen it opens. */
 @RunWith(RobolectricTestRunner.class)
-public class MerchantInfoActivityTest {
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.startServer();
-        TestSupport.signIn();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.stopServer();
-    }
-
+public class MerchantInfoActivityTest extends ServerTest.SignedIn {
     /** Job 24: owner details masked; an empty abbreviation refused, a new one saved; the two rows below. */
     @Test
     public void showsMaskedOwnerAndSavesAbbreviation() {
@@ -65,10 +54,9 @@ public class MerchantInfoActivityTest {
         assertEquals("张三超市", text(launch(MerchantInfoActivity.class), R.id.merchantName));
 
         click(info, R.id.address_layout);
-        assertEquals(AddressActivity.class.getName(), nextStarted(info).getComponent().getClassName());
+        assertStarted(info, AddressActivity.class);
         click(info, R.id.certificate_layout);
-        Intent upload = nextStarted(info);
-        assertEquals(UploadImageActivity.class.getName(), upload.getComponent().getClassName());
+        Intent upload = assertStarted(info, UploadImageActivity.class);
         assertEquals("1", upload.getStringExtra("type"));
     }
 

@@ -7,32 +7,19 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.syralor.moneybox.R;
+import com.syralor.moneybox.ServerTest;
 import com.syralor.moneybox.TestSupport;
 import com.syralor.moneybox.activity.account.password.SetSuccessActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** Job 32: red packets, pending total, withdraw over 200, records. */
 @RunWith(RobolectricTestRunner.class)
-public class RedPacketActivityTest {
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.startServer();
-        TestSupport.signIn();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.stopServer();
-    }
-
+public class RedPacketActivityTest extends ServerTest.SignedIn {
     @Test
     public void withdrawTakesMultipleOf200AndLeavesTheRestRefused() {
         RedPacketActivity a = TestSupport.launch(RedPacketActivity.class);
@@ -40,8 +27,7 @@ public class RedPacketActivityTest {
         assertEquals("274", TestSupport.text(a, R.id.money));
         assertTrue(a.findViewById(R.id.next).isEnabled());
         TestSupport.click(a, R.id.next);
-        Intent success = TestSupport.nextStarted(a);
-        assertEquals(SetSuccessActivity.class.getName(), success.getComponent().getClassName());
+        Intent success = TestSupport.assertStarted(a, SetSuccessActivity.class);
         assertEquals("3", success.getStringExtra("type"));
 
         a = TestSupport.launch(RedPacketActivity.class);
@@ -55,13 +41,9 @@ public class RedPacketActivityTest {
         RedPacketRecordActivity records = TestSupport.launch(RedPacketRecordActivity.class, next);
         ListView list = records.findViewById(R.id.listView);
         assertEquals(7, list.getAdapter().getCount());
-        assertEquals("+74", rowText(list, 0, R.id.money));
-        assertEquals("红包收入", rowText(list, 0, R.id.type_tv));
-        assertEquals("-200", rowText(list, 5, R.id.money));
-        assertEquals("红包提取", rowText(list, 5, R.id.type_tv));
-    }
-
-    private static String rowText(ListView list, int position, int id) {
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+        assertEquals("+74", TestSupport.rowText(list, 0, R.id.money));
+        assertEquals("红包收入", TestSupport.rowText(list, 0, R.id.type_tv));
+        assertEquals("-200", TestSupport.rowText(list, 5, R.id.money));
+        assertEquals("红包提取", TestSupport.rowText(list, 5, R.id.type_tv));
     }
 }

@@ -7,31 +7,19 @@ import static org.junit.Assert.assertNull;
 import android.content.Intent;
 
 import com.syralor.moneybox.R;
+import com.syralor.moneybox.ServerTest;
 import com.syralor.moneybox.TestSupport;
 import com.syralor.moneybox.activity.account.LoginActivity;
 import com.syralor.moneybox.activity.account.password.PasswordTypeActivity;
 import com.syralor.moneybox.base.AppConfig;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** Job 33: settings, password menu, help page, logout, version. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingActivityTest {
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.startServer();
-        TestSupport.signIn();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.stopServer();
-    }
-
+public class SettingActivityTest extends ServerTest.SignedIn {
     @Test
     public void entriesVersionAndLogout() {
         SettingActivity a = TestSupport.launch(SettingActivity.class);
@@ -39,14 +27,13 @@ public class SettingActivityTest {
         assertEquals(AppConfig.versionName, TestSupport.text(a, R.id.version));
 
         TestSupport.click(a, R.id.merchant_pwd);
-        assertEquals(PasswordTypeActivity.class.getName(), TestSupport.nextStarted(a).getComponent().getClassName());
+        TestSupport.assertStarted(a, PasswordTypeActivity.class);
         TestSupport.click(a, R.id.merchant_help);
-        Intent help = TestSupport.nextStarted(a);
-        assertEquals(H5Activity.class.getName(), help.getComponent().getClassName());
+        Intent help = TestSupport.assertStarted(a, H5Activity.class);
         assertEquals("帮助中心", help.getStringExtra("title"));
 
         TestSupport.click(a, R.id.merchant_logout);
-        assertEquals(LoginActivity.class.getName(), TestSupport.nextStarted(a).getComponent().getClassName());
+        TestSupport.assertStarted(a, LoginActivity.class);
         assertNull(AppConfig.currentAccount.getSession_id());
     }
 }

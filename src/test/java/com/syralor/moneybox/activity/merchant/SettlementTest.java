@@ -1,16 +1,15 @@
 package com.syralor.moneybox.activity.merchant;
 
+import static com.syralor.moneybox.TestSupport.assertStarted;
 import static com.syralor.moneybox.TestSupport.click;
 import static com.syralor.moneybox.TestSupport.launch;
 import static com.syralor.moneybox.TestSupport.nextStarted;
-import static com.syralor.moneybox.TestSupport.settle;
 import static com.syralor.moneybox.TestSupport.text;
 import static com.syralor.moneybox.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -21,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.syralor.moneybox.R;
+import com.syralor.moneybox.ServerTest;
 import com.syralor.moneybox.TestSupport;
 import com.syralor.moneybox.activity.account.aptitude.PhotoSampleActivity;
 import com.syralor.moneybox.activity.account.aptitude.UploadImageActivityTest;
@@ -29,29 +29,19 @@ import com.syralor.moneybox.activity.safepay.OpenActivity;
 import com.syralor.moneybox.base.AppConfig;
 import com.syralor.moneybox.view.LoadingDialog;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class SettlementTest {
+public class SettlementTest extends ServerTest.SignedIn {
     @Before
-    public void setUp() throws Exception {
-        TestSupport.startServer();
-        TestSupport.signIn();
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+    public void setUp() {
         Robolectric.setupContentProvider(UploadImageActivityTest.Media.class, MediaStore.AUTHORITY);
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.stopServer();
     }
 
     /** Job 27: masked card, bank logo, settlement type changed to D0 to card; rate tiers by level. */
@@ -68,16 +58,15 @@ public class SettlementTest {
         ChangeSettlementTypeActivity type = launch(ChangeSettlementTypeActivity.class, change);
         assertEquals(View.GONE, type.findViewById(R.id.openT1_layout).getVisibility());
         click(type, R.id.openD0_bankcard);
-        assertEquals(OpenActivity.class.getName(), nextStarted(type).getComponent().getClassName());
+        assertStarted(type, OpenActivity.class);
 
         click(launch(OpenActivity.class), R.id.btn_open);
         click(type, R.id.openD0_bankcard);
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
-        settle();
+        click(ShadowDialog.getLatestDialog(), R.id.dialog_positive);
         ChangeSettlementTypeCompleteActivity done = launch(ChangeSettlementTypeCompleteActivity.class, nextStarted(type));
         assertEquals("您的D0秒到申请已提交，实时生效！", text(done, R.id.description));
         click(done, R.id.next);
-        assertEquals(MerchantSettlementActivity.class.getName(), nextStarted(done).getComponent().getClassName());
+        assertStarted(done, MerchantSettlementActivity.class);
         assertEquals("D0秒到", text(launch(MerchantSettlementActivity.class), R.id.settlementType));
 
         click(settlement, R.id.rateExplain_layout);
@@ -119,16 +108,14 @@ public class SettlementTest {
             }
             type(change, R.id.mobile, "13900000000");
             click(change, R.id.next);
-            Intent back = nextStarted(change);
-            assertEquals(SettlementCardActivity.class.getName(), back.getComponent().getClassName());
-            card = launch(SettlementCardActivity.class, back);
+            card = launch(SettlementCardActivity.class, assertStarted(change, SettlementCardActivity.class));
         }
         assertEquals("6227****7890", text(card, R.id.cardNum));
         assertEquals("中国建设银行", text(card, R.id.bankName));
 
         AppConfig.currentAccount.setHasPayPass(0);
         modify(card);
-        assertEquals(PwdSetActivity.class.getName(), nextStarted(card).getComponent().getClassName());
+        assertStarted(card, PwdSetActivity.class);
     }
 
     /** Job 28, type 2: opt 3 (D0 to card) needs the safety service; then opt 3 and opt 1 (T1) change the type. */
@@ -149,7 +136,7 @@ public class SettlementTest {
     public void idCardPhotoOpensD0() throws Exception {
         UploadIdCardImageActivity upload = launch(UploadIdCardImageActivity.class, nextStarted(checked(2)));
         click(upload, R.id.sample);
-        assertEquals(PhotoSampleActivity.class.getName(), nextStarted(upload).getComponent().getClassName());
+        assertStarted(upload, PhotoSampleActivity.class);
         click(upload, R.id.next);
         assertEquals("请先选择照片", ShadowToast.getTextOfLatestToast());
         click(upload, R.id.addImage);

@@ -7,29 +7,17 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.syralor.moneybox.R;
+import com.syralor.moneybox.ServerTest;
 import com.syralor.moneybox.TestSupport;
 import com.syralor.moneybox.base.AppConfig;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** Job 31: recommended merchants, counts, one level open at a time, paging. */
 @RunWith(RobolectricTestRunner.class)
-public class SubordinateMerchantActivityTest {
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.startServer();
-        TestSupport.signIn();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.stopServer();
-    }
-
+public class SubordinateMerchantActivityTest extends ServerTest.SignedIn {
     @Test
     public void countsAndOneLevelOpenAtATimeWithPagedLists() {
         SubordinateMerchantActivity a = TestSupport.launch(SubordinateMerchantActivity.class);
@@ -44,10 +32,10 @@ public class SubordinateMerchantActivityTest {
         assertEquals("80.0元", TestSupport.text(a, R.id.vipMoney));
         ListView level1 = fragments.findViewById(R.id.listView);
         // 10 and 2 rows, then an empty page ends the list
-        FundsTest.scrollToEnd(level1);
-        FundsTest.scrollToEnd(level1);
-        assertEquals(12, FundsTest.rows(level1));
-        assertEquals(a.getString(R.string.noMore), FundsTest.footer(level1));
+        TestSupport.scrollToEnd(level1);
+        TestSupport.scrollToEnd(level1);
+        assertEquals(12, TestSupport.rows(level1));
+        assertEquals(a.getString(R.string.noMore), TestSupport.footer(level1));
 
         TestSupport.click(a, R.id.level2MerchantLayout);
         assertEquals(View.GONE, a.findViewById(R.id.level1View).getVisibility());
@@ -55,7 +43,7 @@ public class SubordinateMerchantActivityTest {
         assertEquals(1, fragments.getChildCount());
         assertEquals("2家", TestSupport.text(a, R.id.vipCount));
         ListView level2 = fragments.findViewById(R.id.listView);
-        assertEquals(5, FundsTest.rows(level2));
+        assertEquals(5, TestSupport.rows(level2));
         assertEquals("南山五金", level2.getItemAtPosition(0).toString());
 
         // the open level closes; reopened, level 1 keeps its pages
@@ -63,7 +51,7 @@ public class SubordinateMerchantActivityTest {
         assertEquals(View.GONE, a.findViewById(R.id.vipInfoLayout).getVisibility());
         assertEquals(0, fragments.getChildCount());
         TestSupport.click(a, R.id.level1MerchantLayout);
-        assertEquals(12, FundsTest.rows((ListView) fragments.findViewById(R.id.listView)));
+        assertEquals(12, TestSupport.rows((ListView) fragments.findViewById(R.id.listView)));
     }
 
     @Test

@@ -15,11 +15,10 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.syralor.moneybox.R;
+import com.syralor.moneybox.ServerTest;
 import com.syralor.moneybox.TestSupport;
 import com.syralor.moneybox.base.AppConfig;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,19 +31,7 @@ import javax.imageio.ImageIO;
 
 /** Job 17: the receive code drawn from generate_recvcode, and the screen saved as a picture. */
 @RunWith(RobolectricTestRunner.class)
-public class MyCodeActivityTest {
-
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.startServer();
-        TestSupport.signIn();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.stopServer();
-    }
-
+public class MyCodeActivityTest extends ServerTest.SignedIn {
     @Test
     public void drawsTheReceiveCodeAndSavesIt() throws Exception {
         MyCodeActivity activity = TestSupport.launch(MyCodeActivity.class);

@@ -7,12 +7,11 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.syralor.moneybox.R;
+import com.syralor.moneybox.ServerTest;
 import com.syralor.moneybox.TestSupport;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,25 +24,15 @@ import java.util.Date;
 
 /** Job 34: rewards summary, query with filters and date check, details with paging. */
 @RunWith(RobolectricTestRunner.class)
-public class RebateTest {
+public class RebateTest extends ServerTest.SignedIn {
     private RebateActivity summary;
     private RebateQueryActivity query;
 
     @Before
-    public void setUp() throws Exception {
-        TestSupport.startServer();
-        TestSupport.signIn();
+    public void setUp() {
         summary = TestSupport.launch(RebateActivity.class);
         TestSupport.click(summary, R.id.next);
         query = TestSupport.launch(RebateQueryActivity.class, TestSupport.nextStarted(summary));
-        while (TestSupport.nextStarted(query) != null) {
-            // what sign-in started
-        }
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.stopServer();
     }
 
     @Test
@@ -58,21 +47,18 @@ public class RebateTest {
 
         // level 1 over all dates: 22 rewards, 20 on the first page; the filter holds on page 2
         pickDate(R.id.beginDate, 2000, 0, 1);
-        pick(R.id.merchantLevel, 1);
+        TestSupport.pick(query, R.id.merchantLevel, 1);
         TestSupport.click(query, R.id.next);
         RebateDetailActivity detail = TestSupport.launch(RebateDetailActivity.class, TestSupport.nextStarted(query));
         ListView list = detail.findViewById(R.id.listview);
         assertEquals(20, list.getCount() - 1);
-        list.setSelection(list.getCount() - 1);
-        list.layout(0, 0, 480, 800);
-        TestSupport.settle();
+        TestSupport.scrollToEnd(list);
         assertEquals(22, list.getCount() - 1);
         for (int i = 0; i < 22; i++) {
             assertEquals(1, ((RebateOrder) list.getItemAtPosition(i)).getLevel_n());
         }
-        assertEquals(detail.getString(R.string.noMore), ((TextView) list.getAdapter().getView(22, null, list)
-                .findViewById(R.id.loadMore_tv)).getText().toString());
-        assertEquals("未入账", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.status)).getText().toString());
+        assertEquals(detail.getString(R.string.noMore), TestSupport.rowText(list, 22, R.id.loadMore_tv));
+        assertEquals("未入账", TestSupport.rowText(list, 0, R.id.status));
     }
 
     @Test
@@ -89,30 +75,21 @@ public class RebateTest {
 
         // level 2, one merchant, credited only
         TestSupport.type(query, R.id.beginDate, "2000-01-01");
-        pick(R.id.merchantLevel, 2);
-        pick(R.id.merchantName, 3);
+        TestSupport.pick(query, R.id.merchantLevel, 2);
+        TestSupport.pick(query, R.id.merchantName, 3);
         assertEquals("科技园便利", TestSupport.text(query, R.id.merchantName_tv));
-        pick(R.id.status, 2);
+        TestSupport.pick(query, R.id.status, 2);
         assertEquals(3, query().getIntExtra("total", -1));
         // a new level resets the merchant to all; not yet credited
-        pick(R.id.merchantLevel, 1);
+        TestSupport.pick(query, R.id.merchantLevel, 1);
         assertEquals(query.getString(R.string.all), TestSupport.text(query, R.id.merchantName_tv));
-        pick(R.id.status, 1);
+        TestSupport.pick(query, R.id.status, 1);
         assertEquals(1, query().getIntExtra("total", -1));
     }
 
     private Intent query() {
         TestSupport.click(query, R.id.next);
-        Intent next = TestSupport.nextStarted(query);
-        assertEquals(RebateDetailActivity.class.getName(), next.getComponent().getClassName());
-        return next;
-    }
-
-    private void pick(int id, int position) {
-        TestSupport.click(query, id);
-        ListView options = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list);
-        options.performItemClick(null, position, position);
-        TestSupport.settle();
+        return TestSupport.assertStarted(query, RebateDetailActivity.class);
     }
 
     private void pickDate(int id, int year, int month, int day) {

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.ImageView;
 
 import com.syralor.moneybox.R;
+import com.syralor.moneybox.ServerTest;
 import com.syralor.moneybox.TestSupport;
 import com.syralor.moneybox.activity.twocodepay.PayRequestActivity;
 import com.syralor.moneybox.activity.twocodepay.TwoCodePayDialogActivity;
@@ -15,8 +16,6 @@ import com.syralor.moneybox.api.MerchantApi;
 import com.syralor.moneybox.base.AppConfig;
 import com.syralor.moneybox.bean.Merchant;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,24 +24,12 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /** Job 35: the safety service, and the VIP pay screens on their own. */
 @RunWith(RobolectricTestRunner.class)
-public class SafepayTest {
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.startServer();
-        TestSupport.signIn();
-        AppConfig.networkBusy = false;
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.stopServer();
-    }
-
+public class SafepayTest extends ServerTest.SignedIn {
     @Test
     public void openingTheServiceIsSavedAndShown() {
         OpenActivity open = TestSupport.launch(OpenActivity.class);
         TestSupport.click(open, R.id.btn_open);
-        assertEquals(SafepayUseActivity.class.getName(), TestSupport.nextStarted(open).getComponent().getClassName());
+        TestSupport.assertStarted(open, SafepayUseActivity.class);
         assertTrue(open.isFinishing());
         assertEquals(1, AppConfig.currentAccount.getRns_flag());
         final AtomicReference<Merchant> merchant = new AtomicReference<>();

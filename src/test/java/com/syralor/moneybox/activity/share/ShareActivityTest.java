@@ -5,28 +5,16 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 
 import com.syralor.moneybox.R;
+import com.syralor.moneybox.ServerTest;
 import com.syralor.moneybox.TestSupport;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** Job 35: share shows the merchant's recommend code and sends it as text. */
 @RunWith(RobolectricTestRunner.class)
-public class ShareActivityTest {
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.startServer();
-        TestSupport.signIn();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.stopServer();
-    }
-
+public class ShareActivityTest extends ServerTest.SignedIn {
     @Test
     public void showsAndSharesTheRecommendCode() {
         ShareActivity share = TestSupport.launch(ShareActivity.class);

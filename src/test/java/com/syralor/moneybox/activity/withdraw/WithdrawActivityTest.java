@@ -7,11 +7,11 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.syralor.moneybox.R;
+import com.syralor.moneybox.ServerTest;
 import com.syralor.moneybox.TestSupport;
 import com.syralor.moneybox.activity.main.HomeActivity;
 import com.syralor.moneybox.activity.gesture.GestureLockChecker;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,19 +22,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class WithdrawActivityTest {
+public class WithdrawActivityTest extends ServerTest.SignedIn {
     private WithdrawActivity withdraw;
 
     @Before
-    public void setUp() throws Exception {
-        TestSupport.startServer();
-        TestSupport.signIn();
+    public void setUp() {
         new GestureLockChecker(RuntimeEnvironment.getApplication()).save("0124");
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.stopServer();
     }
 
     private void refused(String amount, String payPass, String toast) {

@@ -1,5 +1,6 @@
 package com.syralor.moneybox.activity.account.aptitude;
 
+import static com.syralor.moneybox.TestSupport.assertStarted;
 import static com.syralor.moneybox.TestSupport.click;
 import static com.syralor.moneybox.TestSupport.launch;
 import static com.syralor.moneybox.TestSupport.nextStarted;
@@ -27,10 +28,9 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.syralor.moneybox.R;
-import com.syralor.moneybox.TestSupport;
+import com.syralor.moneybox.ServerTest;
 import com.syralor.moneybox.activity.account.password.SetSuccessActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,19 +46,12 @@ import java.io.InputStream;
 import java.net.URL;
 
 @RunWith(RobolectricTestRunner.class)
-public class UploadImageActivityTest {
+public class UploadImageActivityTest extends ServerTest.SignedIn {
     private static final String READ = "android.permission.READ_EXTERNAL_STORAGE";
 
     @Before
-    public void setUp() throws Exception {
-        TestSupport.startServer();
-        TestSupport.signIn();
+    public void setUp() {
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.stopServer();
     }
 
     /** Job 26: rejected pictures, their reason, sample and big image; retaken, compressed, uploaded; audit again. */
@@ -92,7 +85,7 @@ public class UploadImageActivityTest {
             assertEquals(View.INVISIBLE, item.findViewById(R.id.result_tv).getVisibility());
         }
         click(upload, R.id.next);
-        assertEquals(SetSuccessActivity.class.getName(), nextStarted(upload).getComponent().getClassName());
+        assertStarted(upload, SetSuccessActivity.class);
 
         UploadImageActivity again = launch(UploadImageActivity.class, new Intent().putExtra("type", "1"));
         assertEquals("审核中", text(again, R.id.tips));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -12,62 +11,40 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 
 import com.syralor.moneybox.R;
+import com.syralor.moneybox.ServerTest;
 import com.syralor.moneybox.TestSupport;
 import com.syralor.moneybox.activity.twocodepay.PayRequestActivity;
 import com.syralor.moneybox.activity.twocodepay.TwoCodePayDialogActivity;
 import com.syralor.moneybox.base.AppConfig;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class MemberTest {
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.startServer();
-        AppConfig.networkBusy = false;
-        TestSupport.signIn();
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // the main tabs that the login opened
-        }
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.stopServer();
-        AppConfig.networkBusy = false;
-    }
-
+public class MemberTest extends ServerTest.SignedIn {
+    /** Applies on the upgrade screen; the apply screen it must start. */
     private Intent queryUpgrade() {
         MemberUpgradeActivity upgrade = TestSupport.launch(MemberUpgradeActivity.class);
         TestSupport.click(upgrade, R.id.btn_apply);
-        return TestSupport.nextStarted(upgrade);
+        return TestSupport.assertStarted(upgrade, MemberApplyActivity.class);
     }
 
     @Test
     public void unpaidUpgradeGoesThroughApplyAndPayAndStaysUnpaid() {
-        Intent next = queryUpgrade();
-        assertEquals(MemberApplyActivity.class.getName(), next.getComponent().getClassName());
-
-        MemberApplyActivity apply = TestSupport.launch(MemberApplyActivity.class, next);
+        MemberApplyActivity apply = TestSupport.launch(MemberApplyActivity.class, queryUpgrade());
         TestSupport.click(apply, R.id.btn_comfirm);
         assertEquals("请先阅读并同意VIP会员升级协议", ShadowToast.getTextOfLatestToast());
         assertNull(TestSupport.nextStarted(apply));
         ((CheckBox) apply.findViewById(R.id.agreement_ck)).setChecked(true);
         TestSupport.click(apply, R.id.btn_comfirm);
-        Intent dialogIntent = TestSupport.nextStarted(apply);
-        assertEquals(TwoCodePayDialogActivity.class.getName(), dialogIntent.getComponent().getClassName());
+        Intent dialogIntent = TestSupport.assertStarted(apply, TwoCodePayDialogActivity.class);
 
         TwoCodePayDialogActivity dialog = TestSupport.launch(TwoCodePayDialogActivity.class, dialogIntent);
         TestSupport.click(dialog, R.id.btn_confirm);
-        Intent payIntent = TestSupport.nextStarted(dialog);
-        assertEquals(PayRequestActivity.class.getName(), payIntent.getComponent().getClassName());
+        Intent payIntent = TestSupport.assertStarted(dialog, PayRequestActivity.class);
         assertEquals(1, payIntent.getIntExtra("pay_type", 0));
         assertTrue(dialog.isFinishing());
 
@@ -76,7 +53,7 @@ public class MemberTest {
         assertTrue(AppConfig.networkBusy);
         assertEquals("已完成支付", TestSupport.text(TestSupport.launch(MemberApplyActivity.class), R.id.btn_comfirm));
         // nobody paid: the query still hands over to the apply screen and the level stays 0
-        assertEquals(MemberApplyActivity.class.getName(), queryUpgrade().getComponent().getClassName());
+        queryUpgrade();
         assertEquals(0, AppConfig.currentAccount.getMch_level());
     }
 

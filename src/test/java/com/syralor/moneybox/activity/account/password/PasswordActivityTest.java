@@ -4,13 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 
 import com.syralor.moneybox.R;
+import com.syralor.moneybox.ServerTest;
 import com.syralor.moneybox.TestSupport;
 import com.syralor.moneybox.activity.account.LoginActivity;
 import com.syralor.moneybox.activity.main.PrepareActivity;
@@ -21,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -31,7 +30,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
-public class PasswordActivityTest {
+public class PasswordActivityTest extends ServerTest {
     private final ByteArrayOutputStream console = new ByteArrayOutputStream();
     private PrintStream out;
 
@@ -39,20 +38,11 @@ public class PasswordActivityTest {
     public void setUp() throws Exception {
         out = System.out;
         System.setOut(new PrintStream(console, true, "UTF-8"));
-        TestSupport.startServer();
     }
 
     @After
     public void tearDown() {
-        TestSupport.stopServer();
         System.setOut(out);
-    }
-
-    private static Intent next(android.app.Activity activity, Class<?> expected) {
-        Intent intent = TestSupport.nextStarted(activity);
-        assertNotNull(intent);
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return intent;
     }
 
     /** Asks for a code, checks the countdown runs, returns the code the server printed. */
@@ -80,9 +70,11 @@ public class PasswordActivityTest {
     @Test
     public void forgottenLoginPasswordIsResetThroughSmsAndIdCheck() throws Exception {
         PrepareActivity prepare = TestSupport.launch(PrepareActivity.class);
-        LoginActivity login = TestSupport.launch(LoginActivity.class, next(prepare, LoginActivity.class));
+        LoginActivity login = TestSupport.launch(LoginActivity.class,
+                TestSupport.assertStarted(prepare, LoginActivity.class));
         TestSupport.click(login, R.id.tv_forget_pwd);
-        PasswordActivity sms = TestSupport.launch(PasswordActivity.class, next(login, PasswordActivity.class));
+        PasswordActivity sms = TestSupport.launch(PasswordActivity.class,
+                TestSupport.assertStarted(login, PasswordActivity.class));
         assertEquals("忘记密码", TestSupport.text(sms, R.id.title_text));
         assertEquals(View.VISIBLE, sms.findViewById(R.id.layout_phone).getVisibility());
         TestSupport.click(sms, R.id.btn_send_sms);
@@ -92,7 +84,7 @@ public class PasswordActivityTest {
         TestSupport.type(sms, R.id.edt_sms, code);
         TestSupport.click(sms, R.id.btn_next);
         endCountdown(sms);
-        Intent idIntent = next(sms, IDVerifyActivity.class);
+        Intent idIntent = TestSupport.assertStarted(sms, IDVerifyActivity.class);
         assertEquals(5, idIntent.getIntExtra("param_type_operate", 0));
 
         IDVerifyActivity id = TestSupport.launch(IDVerifyActivity.class, idIntent);
@@ -113,12 +105,13 @@ public class PasswordActivityTest {
         TestSupport.type(id, R.id.edt_userbankcard, "6222021234567890123");
         TestSupport.click(id, R.id.btn_next);
 
-        PwdSetActivity set = TestSupport.launch(PwdSetActivity.class, next(id, PwdSetActivity.class));
+        PwdSetActivity set = TestSupport.launch(PwdSetActivity.class,
+                TestSupport.assertStarted(id, PwdSetActivity.class));
         assertEquals("忘记密码", TestSupport.text(set, R.id.title_text));
         TestSupport.type(set, R.id.edt_new_password, "newpass99");
         TestSupport.type(set, R.id.edt_affirm_password, "newpass99");
         TestSupport.click(set, R.id.btn_next);
-        Intent back = next(set, LoginActivity.class);
+        Intent back = TestSupport.assertStarted(set, LoginActivity.class);
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         login = TestSupport.launch(LoginActivity.class, back);
@@ -135,13 +128,11 @@ public class PasswordActivityTest {
     @Test
     public void modifyChecksTheCodeAndGoesStraightToTheSetScreen() throws Exception {
         TestSupport.signIn();
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // the main tabs that the login opened
-        }
         PasswordOperateActivity menu = TestSupport.launch(PasswordOperateActivity.class,
                 new Intent().putExtra("param_type_pwd", 2));
         TestSupport.click(menu, R.id.password_modify);
-        PasswordActivity sms = TestSupport.launch(PasswordActivity.class, next(menu, PasswordActivity.class));
+        PasswordActivity sms = TestSupport.launch(PasswordActivity.class,
+                TestSupport.assertStarted(menu, PasswordActivity.class));
         assertEquals("提现密码修改", TestSupport.text(sms, R.id.title_text));
         assertEquals(View.GONE, sms.findViewById(R.id.layout_phone).getVisibility());
         TestSupport.click(sms, R.id.btn_next);
@@ -154,7 +145,7 @@ public class PasswordActivityTest {
         TestSupport.type(sms, R.id.edt_sms, code);
         TestSupport.click(sms, R.id.btn_next);
         endCountdown(sms);
-        Intent set = next(sms, PwdSetActivity.class);
+        Intent set = TestSupport.assertStarted(sms, PwdSetActivity.class);
         assertEquals(2, set.getIntExtra("param_type_pwd", 0));
         assertEquals(6, set.getIntExtra("param_type_operate", 0));
     }

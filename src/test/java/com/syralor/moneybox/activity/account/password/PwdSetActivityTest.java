@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -12,6 +11,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 
 import com.syralor.moneybox.R;
+import com.syralor.moneybox.ServerTest;
 import com.syralor.moneybox.TestSupport;
 import com.syralor.moneybox.activity.account.CurrentAccount;
 import com.syralor.moneybox.activity.account.LoginActivity;
@@ -19,31 +19,19 @@ import com.syralor.moneybox.activity.main.MainTabActivity;
 import com.syralor.moneybox.base.AppConfig;
 import com.syralor.moneybox.util.AccountManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class PwdSetActivityTest {
+public class PwdSetActivityTest extends ServerTest.SignedIn {
     private Activity caller;
 
     @Before
-    public void setUp() throws Exception {
-        TestSupport.startServer();
-        TestSupport.signIn();
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // the main tabs that the login opened
-        }
+    public void setUp() {
         caller = TestSupport.launch(PasswordTypeActivity.class);
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.stopServer();
     }
 
     private PwdSetActivity open(int passType, int operateType) {
@@ -63,8 +51,7 @@ public class PwdSetActivityTest {
     }
 
     private static Intent success(PwdSetActivity set) {
-        Intent intent = TestSupport.nextStarted(set);
-        assertEquals(SetSuccessActivity.class.getName(), intent.getComponent().getClassName());
+        Intent intent = TestSupport.assertStarted(set, SetSuccessActivity.class);
         assertTrue(set.isFinishing());
         return intent;
     }
@@ -89,8 +76,7 @@ public class PwdSetActivityTest {
         assertEquals("提现密码设置", TestSupport.text(shown, R.id.title_text));
         assertEquals("提现密码设置成功", TestSupport.text(shown, R.id.tv_set_success));
         TestSupport.click(shown, R.id.next);
-        Intent home = TestSupport.nextStarted(shown);
-        assertEquals(MainTabActivity.class.getName(), home.getComponent().getClassName());
+        Intent home = TestSupport.assertStarted(shown, MainTabActivity.class);
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, home.getFlags());
 
         // the server now holds the new one: the seed's password is refused as the old one
