@@ -18,10 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -397,14 +394,9 @@ public class ApiRequest {
                     if (!response.isSuccessful()) {
                         throw new IOException("HTTP " + response.code());
                     }
-                    InputStream in = response.body().byteStream();
-                    OutputStream out = new FileOutputStream(file);
+                    BufferedSink out = Okio.buffer(Okio.sink(file));
                     try {
-                        byte[] buffer = new byte[8192];
-                        int len;
-                        while ((len = in.read(buffer)) != -1) {
-                            out.write(buffer, 0, len);
-                        }
+                        out.writeAll(response.body().source());
                     } finally {
                         out.close();
                     }

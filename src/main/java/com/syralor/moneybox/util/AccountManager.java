@@ -15,12 +15,13 @@ import com.syralor.moneybox.base.AppConfig;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.io.OutputStream;
+
+import okio.BufferedSink;
+import okio.Okio;
+import okio.Source;
 
 /**
  * Keeps the signed-in account in the default preferences, signs out, and a few file helpers.
@@ -84,14 +85,10 @@ public class AccountManager {
             return;
         }
         try {
-            InputStream in = context.getAssets().open(assetName);
-            OutputStream out = new FileOutputStream(file);
+            Source in = Okio.source(context.getAssets().open(assetName));
+            BufferedSink out = Okio.buffer(Okio.sink(file));
             try {
-                byte[] buffer = new byte[8192];
-                int len;
-                while ((len = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, len);
-                }
+                out.writeAll(in);
             } finally {
                 in.close();
                 out.close();

@@ -1,9 +1,11 @@
 package com.syralor.moneybox.util;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Locale;
+
+import okio.BufferedSource;
+import okio.Okio;
 
 /**
  * String helpers shared by the screens.
@@ -33,16 +35,11 @@ public class StringUtils {
      * Reads the whole stream as UTF-8 text and closes it.
      */
     public static String readStream(InputStream in) throws IOException {
+        BufferedSource source = Okio.buffer(Okio.source(in));
         try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
-            return out.toString("UTF-8");
+            return source.readUtf8();
         } finally {
-            in.close();
+            source.close();
         }
     }
 }
