@@ -411,8 +411,11 @@ public class HomeActivityTest extends ServerTest {
         TestSupport.type(bind, R.id.edt_id_no, "440305199001011234");
         TestSupport.click(bind, R.id.btn_next);
         TestSupport.assertStarted(bind, UploadImageActivity.class);
+        assertEquals(1, ((CurrentAccount) AccountManager.readObject(
+                PreferenceManager.getDefaultSharedPreferences(bind), "current_account")).getStatus());
 
         HomeActivity activated = openHome().get();
+        assertFalse(dialog("未激活").isShowing());
         assertEquals(1, AppConfig.currentAccount.getStatus());
         TestSupport.click(activated, R.id.btn_withdraw);
         TestSupport.assertStarted(activated, WithdrawActivity.class);

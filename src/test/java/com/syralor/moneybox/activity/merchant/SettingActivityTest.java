@@ -1,7 +1,6 @@
 package com.syralor.moneybox.activity.merchant;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
@@ -23,8 +22,7 @@ public class SettingActivityTest extends ServerTest.SignedIn {
     @Test
     public void entriesVersionAndLogout() {
         SettingActivity a = TestSupport.launch(SettingActivity.class);
-        assertFalse(TestSupport.text(a, R.id.version).isEmpty());
-        assertEquals(AppConfig.versionName, TestSupport.text(a, R.id.version));
+        assertEquals("1.3.4", TestSupport.text(a, R.id.version));
 
         TestSupport.click(a, R.id.merchant_pwd);
         TestSupport.assertStarted(a, PasswordTypeActivity.class);

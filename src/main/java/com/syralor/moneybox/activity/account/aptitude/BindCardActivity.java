@@ -10,9 +10,11 @@ import com.syralor.moneybox.R;
 import com.syralor.moneybox.api.MerchantApi;
 import com.syralor.moneybox.base.AppConfig;
 import com.syralor.moneybox.base.BaseActivity;
+import com.syralor.moneybox.bean.Merchant;
 import com.syralor.moneybox.common.CardInfoHelper;
 import com.syralor.moneybox.net.ApiRequest;
 import com.syralor.moneybox.net.callback.ApiCallback;
+import com.syralor.moneybox.util.AccountManager;
 import com.syralor.moneybox.util.FormHelper;
 
 import org.json.JSONObject;
@@ -36,11 +38,19 @@ public class BindCardActivity extends BaseActivity {
                         .showLoading(true).build().execute(new ApiCallback() {
                     @Override
                     public void onSuccess(String body, JSONObject json) {
-                        // The cached card is the old one now, and binding may activate the merchant.
+                        // The cached card is the old one now, and binding may activate the merchant:
+                        // the account takes the status the server now holds.
                         CardInfoHelper.refreshRequired = true;
                         MerchantApi.needRefresh = true;
-                        startActivity(new Intent(BindCardActivity.this, UploadImageActivity.class));
-                        finish();
+                        MerchantApi.getMerchant(BindCardActivity.this, new MerchantApi.MerchantCallback() {
+                            @Override
+                            public void onMerchant(Merchant merchant) {
+                                AppConfig.currentAccount.setStatus(Integer.parseInt(merchant.getStatus()));
+                                AccountManager.saveAccount(BindCardActivity.this);
+                                startActivity(new Intent(BindCardActivity.this, UploadImageActivity.class));
+                                finish();
+                            }
+                        });
                     }
                 });
                 break;
