@@ -93,6 +93,17 @@ public class Merchant {
         this.status = status;
     }
 
+    /**
+     * The status as a number; a status that is not numeric is -1.
+     */
+    public int statusCode() {
+        try {
+            return Integer.parseInt(status);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
     public int getCert_audit() {
         return cert_audit;
     }

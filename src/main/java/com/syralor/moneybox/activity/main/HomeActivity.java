@@ -127,12 +127,8 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
 				// Set on success only, so onResume keeps retrying until one query succeeds;
 				// bannersLoaded works the same way.
 				merchantLoaded = true;
-				try {
-					// A status that is not numeric is stored as -1.
-					AppConfig.currentAccount.setStatus(Integer.parseInt(merchant.getStatus()));
-				} catch (NumberFormatException e) {
-					AppConfig.currentAccount.setStatus(-1);
-				}
+				// A status that is not numeric is stored as -1.
+				AppConfig.currentAccount.setStatus(merchant.statusCode());
 				AppConfig.currentAccount.setHasLoginPass(merchant.getHas_login_pass());
 				AppConfig.currentAccount.setHasPayPass(merchant.getHas_pay_pass());
 				AppConfig.currentAccount.setMch_name(merchant.getMch_name());

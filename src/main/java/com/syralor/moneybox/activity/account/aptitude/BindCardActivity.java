@@ -45,7 +45,7 @@ public class BindCardActivity extends BaseActivity {
                         MerchantApi.getMerchant(BindCardActivity.this, new MerchantApi.MerchantCallback() {
                             @Override
                             public void onMerchant(Merchant merchant) {
-                                AppConfig.currentAccount.setStatus(Integer.parseInt(merchant.getStatus()));
+                                AppConfig.currentAccount.setStatus(merchant.statusCode());
                                 AccountManager.saveAccount(BindCardActivity.this);
                                 startActivity(new Intent(BindCardActivity.this, UploadImageActivity.class));
                                 finish();
