@@ -701,8 +701,8 @@ public class MerchantServer {
             }
             case "query_red_packet":
                 mch(p);
-                ans.put("red_packets", json.writeValueAsString(select(redPackets, r -> true, "create_time")));
-                ans.put("withdraw_records", json.writeValueAsString(select(packetWithdrawals, r -> true, "create_time")));
+                ans.put("red_packets", records(select(redPackets, r -> true, "create_time")));
+                ans.put("withdraw_records", records(select(packetWithdrawals, r -> true, "create_time")));
                 break;
             case "withdraw_red_packet": {
                 mch(p);

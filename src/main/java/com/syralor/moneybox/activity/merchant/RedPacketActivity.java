@@ -121,9 +121,10 @@ public class RedPacketActivity extends BaseActivity {
                                 total = total +Long.parseLong(local_records[i].getAmount());
                             }
                         }
-                        // A missing or unparseable withdraw_records also ends in the catch, and
-                        // then no balance is shown.
-                        RedPacketRecord[] withdraw_records = AppConfig.jsonMapper.readValue(withdrawRecords, RedPacketRecord[].class);
+                        // A missing or "null" withdraw_records means no withdrawals yet; an
+                        // unparseable one ends in the catch, and then no balance is shown.
+                        RedPacketRecord[] withdraw_records = StringUtils.isNotEmpty(withdrawRecords) && !"null".equalsIgnoreCase(withdrawRecords)
+                                ? AppConfig.jsonMapper.readValue(withdrawRecords, RedPacketRecord[].class) : new RedPacketRecord[0];
                         Collections.addAll(Records,local_records);
                         Collections.addAll(Records,withdraw_records);
 

@@ -10,6 +10,7 @@ import com.syralor.moneybox.R;
 import com.syralor.moneybox.common.BaseListAdapter;
 import com.syralor.moneybox.common.ViewHolder;
 import com.syralor.moneybox.base.BaseActivity;
+import com.syralor.moneybox.util.StringUtils;
 
 import java.util.ArrayList;
 
@@ -60,13 +61,13 @@ public class RedPacketRecordActivity extends BaseActivity{
                         // sign.
                         if (item.getType() ==1){
                             typeText.setText("红包收入");
-                            // Amounts are fen strings. Integer division drops the remainder, e.g.
-                            // "1999" shows "+19". A non-numeric amount throws while binding.
-                            moneyText.setText("+"+Long.parseLong(item.getAmount())/100);
+                            // Amounts are fen strings shown as yuan, e.g. "1999" shows "+19.99". A
+                            // non-numeric amount throws while binding.
+                            moneyText.setText("+"+StringUtils.formatAmount(Long.parseLong(item.getAmount())));
                             moneyText.setTextColor(RedPacketRecordActivity.this.getResources().getColor(R.color.yellow1));
                         }else{
                             typeText.setText("红包提取");
-                            moneyText.setText("-"+Long.parseLong(item.getAmount())/100);
+                            moneyText.setText("-"+StringUtils.formatAmount(Long.parseLong(item.getAmount())));
                             moneyText.setTextColor(RedPacketRecordActivity.this.getResources().getColor(R.color.black1));
                         }
                         // Concatenation shows a null time as "null".

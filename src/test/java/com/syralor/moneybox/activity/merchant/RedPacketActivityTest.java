@@ -23,7 +23,7 @@ public class RedPacketActivityTest extends ServerTest.SignedIn {
     @Test
     public void withdrawTakesMultipleOf200AndLeavesTheRestRefused() {
         RedPacketActivity a = TestSupport.launch(RedPacketActivity.class);
-        // pending packets 88 + 120 + 66.50 yuan, whole yuan shown
+        // pending packets 88 + 120 + 66.50 yuan and no withdrawals yet, whole yuan shown
         assertEquals("274", TestSupport.text(a, R.id.money));
         assertTrue(a.findViewById(R.id.next).isEnabled());
         TestSupport.click(a, R.id.next);
@@ -40,10 +40,11 @@ public class RedPacketActivityTest extends ServerTest.SignedIn {
         Intent next = TestSupport.nextStarted(a);
         RedPacketRecordActivity records = TestSupport.launch(RedPacketRecordActivity.class, next);
         ListView list = records.findViewById(R.id.listView);
-        assertEquals(7, list.getAdapter().getCount());
-        assertEquals("+74", TestSupport.rowText(list, 0, R.id.money));
+        assertEquals(5, list.getAdapter().getCount());
+        assertEquals("+74.50", TestSupport.rowText(list, 0, R.id.money));
         assertEquals("红包收入", TestSupport.rowText(list, 0, R.id.type_tv));
-        assertEquals("-200", TestSupport.rowText(list, 5, R.id.money));
-        assertEquals("红包提取", TestSupport.rowText(list, 5, R.id.type_tv));
+        assertEquals("+66.50", TestSupport.rowText(list, 3, R.id.money));
+        assertEquals("-200.00", TestSupport.rowText(list, 4, R.id.money));
+        assertEquals("红包提取", TestSupport.rowText(list, 4, R.id.type_tv));
     }
 }
