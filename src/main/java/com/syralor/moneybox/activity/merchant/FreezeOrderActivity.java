@@ -104,9 +104,13 @@ public class FreezeOrderActivity extends BaseActivity {
 			public void onSuccess(String message, JSONObject json) {
 				loadFailed = false;
 				String records = json.optString("records");
-				// An empty value or the literal text "null" means there is no more data. The
-				// current list is left as it is.
+				// An empty value or the literal text "null" means there is no more data. An empty
+				// page 1 means the state has no orders, so the list is cleared.
 				if (!StringUtils.isNotEmpty(records) || "null".equalsIgnoreCase(records)) {
+					if (page == 1) {
+						orders.clear();
+						orderAdapter.setData(orders);
+					}
 					showNoMore();
 					return;
 				}
