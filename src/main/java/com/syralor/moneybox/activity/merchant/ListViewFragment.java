@@ -17,6 +17,7 @@ import com.syralor.moneybox.R;
 import com.syralor.moneybox.base.AppConfig;
 import com.syralor.moneybox.net.ApiRequest;
 import com.syralor.moneybox.net.callback.ApiCallback;
+import com.syralor.moneybox.util.StringUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -48,6 +49,24 @@ public class ListViewFragment extends Fragment {
 
 	public interface ListResultListener {
 		void onResult(String message, JSONObject result);
+	}
+
+	/**
+	 * Must be called before the fragment's view is made: the api asked for page by page, the
+	 * caller's params, the list's adapter and the listener that parses each page into it.
+	 */
+	public void setList(String apiName, Map<String, Object> params, BaseAdapter adapter, ListResultListener resultListener) {
+		this.apiName = apiName;
+		this.params = params;
+		this.adapter = adapter;
+		this.resultListener = resultListener;
+	}
+
+	private void showNoMore() {
+		noMore = true;
+		footerView.findViewById(R.id.loadMore_pb).setVisibility(View.GONE);
+		((TextView) footerView.findViewById(R.id.loadMore_tv)).setText(getString(R.string.noMore));
+		footerView.setOnClickListener(null);
 	}
 
 	/**
@@ -91,6 +110,11 @@ public class ListViewFragment extends Fragment {
 				loadFailed = false;
 				if(resultListener!=null){
 					resultListener.onResult(message,result);
+				}
+				// Empty or literal "null" records mark the end of the list, and scroll loading stops.
+				String records = result.optString("records");
+				if (StringUtils.isEmpty(records) || "null".equalsIgnoreCase(records)) {
+					showNoMore();
 				}
 			}
 		});

@@ -2,8 +2,10 @@ package com.syralor.moneybox.activity.merchant;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.syralor.moneybox.R;
@@ -11,9 +13,14 @@ import com.syralor.moneybox.ServerTest;
 import com.syralor.moneybox.TestSupport;
 import com.syralor.moneybox.base.AppConfig;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
 
 /** Job 31: recommended merchants, counts, one level open at a time, paging. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,5 +69,31 @@ public class SubordinateMerchantActivityTest extends ServerTest.SignedIn {
         assertEquals("2家", TestSupport.text(a, R.id.agentMerchantCount));
         assertEquals("6家", TestSupport.text(a, R.id.agentVipCount));
         assertEquals("120.0元", TestSupport.text(a, R.id.agentVipMoney));
+    }
+
+    /** ListViewFragment, set up with an api, its params and an adapter, pages through to the end. */
+    @Test
+    public void listFragmentPagesUntilNoMore() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ArrayAdapter<String> names = new ArrayAdapter<>(host, android.R.layout.simple_list_item_1);
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("level", "1");
+        ListViewFragment fragment = new ListViewFragment();
+        fragment.setList("recommend_mch_qry2", params, names, (message, result) -> {
+            try {
+                JSONArray records = new JSONArray(result.optString("records").isEmpty() ? "[]" : result.optString("records"));
+                for (int i = 0; i < records.length(); i++) {
+                    names.add(records.getJSONObject(i).getString("mch_name"));
+                }
+            } catch (JSONException e) {
+                throw new AssertionError(e);
+            }
+        });
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        ListView list = fragment.getView().findViewById(R.id.listView);
+        TestSupport.scrollToEnd(list);
+        TestSupport.scrollToEnd(list);
+        assertEquals(12, TestSupport.rows(list));
+        assertEquals(host.getString(R.string.noMore), TestSupport.footer(list));
     }
 }
