@@ -66,6 +66,10 @@ public class UploadIdCardImageActivity extends BaseActivity {
         setTitleText(getString(R.string.title_activity_aptitude_upload));
 
         imageDir = new File(Environment.getExternalStorageDirectory().getPath() + "/moneybox/img/");
+        // The camera's target outlives a process that dies while the camera is open.
+        if (savedInstanceState != null) {
+            imageFile = (File) savedInstanceState.getSerializable("imageFile");
+        }
 
         if (!imageDir.exists()) {
             imageDir.mkdirs();
@@ -88,6 +92,12 @@ public class UploadIdCardImageActivity extends BaseActivity {
                 .showImageForEmptyUri(null)
                 .showImageOnFail(null)
                 .cacheInMemory(false).build();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("imageFile", imageFile);
     }
 
     private Uri createImageUri() {
@@ -137,8 +147,9 @@ public class UploadIdCardImageActivity extends BaseActivity {
                 pickerDialog.show(rootView);
                 break;
             case R.id.next:
-                // imageFile is set when the camera is launched, not only when a photo comes back.
-                if (null == imageFile) {
+                // imageFile is set when the camera is launched, so a cancelled camera leaves no
+                // file there.
+                if (null == imageFile || !imageFile.exists()) {
                     ToastUtil.show(this, "请先选择照片");
                     return;
                 }
@@ -260,10 +271,9 @@ public class UploadIdCardImageActivity extends BaseActivity {
 
             bitmap = BitmapUtil.rotateBitmap(bitmap, angle);
 
-            FileOutputStream out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
-
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
+            }
 
             if (!bitmap.isRecycled()) {
                 bitmap.recycle();

@@ -157,6 +157,13 @@ public class SettlementTest extends ServerTest.SignedIn {
         assertFalse(change.findViewById(R.id.openD0_balance).isEnabled());
     }
 
+    @Test
+    public void idCardPhotoKeptWhenTheProcessDiesDuringCapture() throws Exception {
+        UploadIdCardImageActivity upload = UploadImageActivityTest.captureAcrossProcessDeath(
+                UploadIdCardImageActivity.class, a -> a.findViewById(R.id.addImage).performClick());
+        assertEquals(View.VISIBLE, upload.findViewById(R.id.idCardImage).getVisibility());
+    }
+
     private static ValidateWithdrawPwdActivity checked(int opt) {
         Intent intent = new Intent().putExtra("type", 2).putExtra("opt", opt);
         ValidateWithdrawPwdActivity pwd = launch(ValidateWithdrawPwdActivity.class, intent);

@@ -328,6 +328,13 @@ public class UploadImageActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("cameraFile", cameraFile);
+        outState.putInt("pendingPicType", pendingPicType);
+    }
+
     /**
      * The target is kept in cameraFile because the capture result carries no path. The millisecond
      * timestamp name, such as 1500000000000.png, gives each capture its own file in photoDir.
@@ -582,6 +589,11 @@ public class UploadImageActivity extends BaseActivity {
 
         // Camera captures are written here, and onDestroy empties this folder.
         photoDir = new File(Environment.getExternalStorageDirectory().getPath() + "/moneybox/img/");
+        // The camera's target and slot outlive a process that dies while the camera is open.
+        if (savedInstanceState != null) {
+            cameraFile = (File) savedInstanceState.getSerializable("cameraFile");
+            pendingPicType = savedInstanceState.getInt("pendingPicType", -1);
+        }
         if (!photoDir.exists()) {
             photoDir.mkdirs();
         }
@@ -879,9 +891,9 @@ public class UploadImageActivity extends BaseActivity {
             Bitmap bitmap = BitmapUtil.decodeSampledBitmap(photoPath, 600, 600);
             int degree = BitmapUtil.readPictureDegree(photoPath);
             bitmap = BitmapUtil.rotateBitmap(bitmap, degree);
-            FileOutputStream fos = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos);
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos);
+            }
             if (!bitmap.isRecycled()) {
                 bitmap.recycle();
             }

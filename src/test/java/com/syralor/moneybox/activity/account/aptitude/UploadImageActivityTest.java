@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,6 +45,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
 public class UploadImageActivityTest extends ServerTest.SignedIn {
@@ -130,6 +132,34 @@ public class UploadImageActivityTest extends ServerTest.SignedIn {
 
         UploadImageActivity again = launch(UploadImageActivity.class, new Intent().putExtra("type", "1"));
         assertEquals(View.VISIBLE, again.findViewById(R.id.businessLicense).findViewById(R.id.delete).getVisibility());
+    }
+
+    /** The process dies while the camera is open: the screen made again puts the photo in its slot. */
+    @Test
+    public void photoKeptWhenTheProcessDiesDuringCapture() throws Exception {
+        UploadImageActivity upload = captureAcrossProcessDeath(UploadImageActivity.class,
+                a -> a.findViewById(R.id.businessLicense).findViewById(R.id.image).performClick());
+        assertEquals(View.VISIBLE, upload.findViewById(R.id.businessLicense).findViewById(R.id.delete).getVisibility());
+    }
+
+    /**
+     * Opens the camera on a new screen of this type (the tap given), lets the process die with the
+     * screen's state saved, then answers the camera on the screen made again from that state.
+     */
+    public static <T extends Activity> T captureAcrossProcessDeath(Class<T> type, Consumer<T> openPicker) throws IOException {
+        ActivityController<T> before = Robolectric.buildActivity(type).setup();
+        settle();
+        openPicker.accept(before.get());
+        choose("拍照");
+        Intent camera = nextStarted(before.get());
+        Bundle state = new Bundle();
+        before.pause().saveInstanceState(state).stop();
+        T after = Robolectric.buildActivity(type).setup(state).get();
+        settle();
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        writeJpeg(new File(output.getPath()));
+        shadowOf(after).receiveResult(camera, Activity.RESULT_OK, null);
+        return after;
     }
 
     /** Taps the option with this text in the open picker. */
