@@ -62,7 +62,8 @@ public class MessageActivity extends BaseActivity implements SwipeRefreshLayout.
             cursor.moveToNext();
         }
 
-        // All values are copied into trades before the database is closed.
+        // All values are copied into trades before the cursor and the database are closed.
+        cursor.close();
         db.close();
 
         // The empty-data text is hidden only when at least one trade was read. With zero trades it

@@ -141,8 +141,8 @@ public class AddressActivity extends BaseActivity {
                 String address = merchant.getMch_addr();
                 if(StringUtils.isNotEmpty(address)){
                     modifyView.setVisibility(View.VISIBLE);
-                    // 地址格式: 省_市_区_详细地址
-                    String[] addressAry = address.split("_");
+                    // 地址格式: 省_市_区_详细地址 (the detail may hold "_" itself)
+                    String[] addressAry = address.split("_", 4);
                     try{
                         province = addressAry[0];
                         city = addressAry[1];

@@ -140,10 +140,10 @@ public class MyCodeActivity extends BaseActivity {
             // it.
             File file = new File(fileDir, AppConfig.currentAccount.getMch_id() + ".png");
 
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                fileOutputStream.flush();
+            }
             //保存图片后发送广播通知更新数据库
             Uri uri = Uri.parse("file://" + file.getAbsolutePath());
             // Asks the media scanner to index the file so it shows up in the gallery.
