@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.syralor.moneybox.activity.account.CurrentAccount;
 import com.syralor.moneybox.activity.account.LoginActivity;
 import com.syralor.moneybox.api.MerchantApi;
@@ -23,8 +25,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import okhttp3.OkHttpClient;
 
@@ -52,6 +58,21 @@ public final class TestSupport {
         MerchantApi.needRefresh = true;
         CardInfoHelper.refreshRequired = true;
         return server;
+    }
+
+    /** The same on a copy of the stand-in's seed data in dir, changed by edit. */
+    public static MerchantServer startServer(File dir, Consumer<ObjectNode> edit) throws Exception {
+        Files.createSymbolicLink(dir.toPath().resolve("files"), Paths.get("stubs/server/data/files").toAbsolutePath());
+        ObjectMapper mapper = new ObjectMapper();
+        ObjectNode data = (ObjectNode) mapper.readTree(new File("stubs/server/data/merchant.json"));
+        edit.accept(data);
+        mapper.writeValue(new File(dir, "merchant.json"), data);
+        System.setProperty("moneybox.server.data", dir.getPath());
+        try {
+            return startServer();
+        } finally {
+            System.clearProperty("moneybox.server.data");
+        }
     }
 
     public static void stopServer() {

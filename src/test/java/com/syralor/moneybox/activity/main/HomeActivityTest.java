@@ -19,7 +19,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.syralor.moneybox.R;
 import com.syralor.moneybox.ServerTest;
@@ -60,8 +59,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -84,20 +81,7 @@ public class HomeActivityTest extends ServerTest {
 
     /** Restarts the server stand-in on a copy of its seed data, changed by edit. */
     private void serverWith(Consumer<ObjectNode> edit) throws Exception {
-        Path dir = tmp.newFolder("data").toPath();
-        Files.createSymbolicLink(dir.resolve("files"), Paths.get("stubs/server/data/files").toAbsolutePath());
-        Files.copy(Paths.get("stubs/server/data/merchant.json"), dir.resolve("merchant.json"));
-        ObjectMapper mapper = new ObjectMapper();
-        File json = dir.resolve("merchant.json").toFile();
-        ObjectNode data = (ObjectNode) mapper.readTree(json);
-        edit.accept(data);
-        mapper.writeValue(json, data);
-        System.setProperty("moneybox.server.data", dir.toString());
-        try {
-            TestSupport.startServer();
-        } finally {
-            System.clearProperty("moneybox.server.data");
-        }
+        TestSupport.startServer(tmp.newFolder("data"), edit);
     }
 
     private static ObjectNode merchant(ObjectNode seed) {

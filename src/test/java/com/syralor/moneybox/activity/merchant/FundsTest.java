@@ -5,23 +5,23 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
-import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.syralor.moneybox.R;
 import com.syralor.moneybox.ServerTest;
 import com.syralor.moneybox.TestSupport;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.RobolectricTestRunner;
-
-import java.io.File;
-import java.nio.file.Files;
 
 /** Job 30: unsettled and frozen funds, freeze orders by state with paging. */
 @RunWith(RobolectricTestRunner.class)
 public class FundsTest extends ServerTest.SignedIn {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
     @Test
     public void totalsAndFreezeOrdersPagedToTheEnd() {
         UnsettleActivity unsettle = TestSupport.launch(UnsettleActivity.class);
@@ -65,22 +65,14 @@ public class FundsTest extends ServerTest.SignedIn {
     @Test
     public void stateWithNoOrdersEmptiesTheList() throws Exception {
         // the seed without unfrozen orders
-        ObjectMapper mapper = new ObjectMapper();
-        ObjectNode seed = (ObjectNode) mapper.readTree(new File("stubs/server/data/merchant.json"));
-        ArrayNode orders = (ArrayNode) seed.get("freeze_orders");
-        for (int i = orders.size() - 1; i >= 0; i--) {
-            if ("4".equals(orders.get(i).get("freeze_state").asText())) {
-                orders.remove(i);
+        TestSupport.startServer(tmp.newFolder("data"), seed -> {
+            ArrayNode orders = seed.withArray("freeze_orders");
+            for (int i = orders.size() - 1; i >= 0; i--) {
+                if ("4".equals(orders.get(i).get("freeze_state").asText())) {
+                    orders.remove(i);
+                }
             }
-        }
-        File data = Files.createTempDirectory("seed").toFile();
-        mapper.writeValue(new File(data, "merchant.json"), seed);
-        System.setProperty("moneybox.server.data", data.getPath());
-        try {
-            TestSupport.startServer();
-        } finally {
-            System.clearProperty("moneybox.server.data");
-        }
+        });
         TestSupport.signIn();
 
         FreezeOrderActivity freeze = TestSupport.launch(FreezeOrderActivity.class);
