@@ -28,14 +28,14 @@ public class AppConfig {
 
     public static SpeechSynthesizer speechSynthesizer;
 
-    public static String channelId;
-    public static String appName;
-    public static String sessionToken;
-    public static String deviceToken;
-    public static String pushUserId;
+    public static String ttsDir;
+    public static String bdDeviceId;
+    public static String deviceId;
+    public static String serialNo;
+    public static String verifyToken;
 
     public static boolean networkBusy;
-    public static boolean loggedIn;
+    public static boolean justLoggedIn;
 
     /**
      * Points every address at one server, e.g. "http://127.0.0.1:8686/" (ends with "/").

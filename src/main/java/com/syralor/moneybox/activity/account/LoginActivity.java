@@ -65,7 +65,7 @@ public class LoginActivity extends BaseActivity {
                 }
                 account.setLast_login_time(System.currentTimeMillis());
                 AppConfig.currentAccount = account;
-                AppConfig.loggedIn = true;
+                AppConfig.justLoggedIn = true;
                 AccountManager.saveAccount(LoginActivity.this);
                 startActivity(new Intent(LoginActivity.this, MainTabActivity.class));
                 finish();

@@ -980,7 +980,7 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
 		loadSummary();
 		fetchHintMessage();
 		AppConfig.networkBusy = false;
-		AppConfig.loggedIn = false;
+		AppConfig.justLoggedIn = false;
 		updateMemberMenuItem();
 		// Re-shown on every resume while status is 5.
 		if (AppConfig.currentAccount.getStatus() == 5) {

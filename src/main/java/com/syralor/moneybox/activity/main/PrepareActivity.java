@@ -36,13 +36,13 @@ public class PrepareActivity extends BaseActivity {
         } else {//sessionid 不存在
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            AppConfig.appName = sharedPreferences.getString("bd_device_id", "");
-            AppConfig.sessionToken = sharedPreferences.getString("uuid", "");
-            if (StringUtils.isEmpty(AppConfig.sessionToken)) {
+            AppConfig.bdDeviceId = sharedPreferences.getString("bd_device_id", "");
+            AppConfig.deviceId = sharedPreferences.getString("uuid", "");
+            if (StringUtils.isEmpty(AppConfig.deviceId)) {
                 // Builds a random UUID as 32 lowercase hex characters without hyphens. It is
                 // stored under "uuid", so later starts reuse it.
-                AppConfig.sessionToken = UUID.randomUUID().toString().replaceAll("-", "").toLowerCase();
-                editor.putString("uuid", AppConfig.sessionToken);
+                AppConfig.deviceId = UUID.randomUUID().toString().replaceAll("-", "").toLowerCase();
+                editor.putString("uuid", AppConfig.deviceId);
                 editor.apply();
             }
             try {

@@ -48,11 +48,11 @@ public class TtsSettingActivity extends BaseActivity {
      */
     public static void initTts(final Activity activity) {
 
-        // channelId holds the TTS directory, and copyTtsAssets and the model paths below read it,
+        // ttsDir holds the TTS directory, and copyTtsAssets and the model paths below read it,
         // so it must be set before either.
-        AppConfig.channelId = Environment.getExternalStorageDirectory().toString()+ File.separator + "txjg_baidu_tts";
+        AppConfig.ttsDir = Environment.getExternalStorageDirectory().toString()+ File.separator + "txjg_baidu_tts";
 
-        File file = new File(AppConfig.channelId);
+        File file = new File(AppConfig.ttsDir);
         // The directory must exist before copyTtsAssets writes files into it.
         if (!file.exists()) {
            file.mkdirs();
@@ -137,10 +137,10 @@ public class TtsSettingActivity extends BaseActivity {
 
             // These paths must match the target names written by copyTtsAssets.
             AppConfig.speechSynthesizer.setParam(SpeechSynthesizer.PARAM_TTS_TEXT_MODEL_FILE,
-                    AppConfig.channelId + File.separator + "bd_etts_text_20161017.dat");
+                    AppConfig.ttsDir + File.separator + "bd_etts_text_20161017.dat");
 
             AppConfig.speechSynthesizer.setParam(SpeechSynthesizer.PARAM_TTS_SPEECH_MODEL_FILE,
-                    AppConfig.channelId + File.separator + "bd_etts_speech_female_20161017.dat");
+                    AppConfig.ttsDir + File.separator + "bd_etts_speech_female_20161017.dat");
 
             // 发音人
             AppConfig.speechSynthesizer.setParam(SpeechSynthesizer.PARAM_SPEAKER, "0");
@@ -159,16 +159,16 @@ public class TtsSettingActivity extends BaseActivity {
     }
 
     /**
-     * Copies both model files and the license from assets into channelId. channelId must already
+     * Copies both model files and the license from assets into ttsDir. ttsDir must already
      * be set.
      */
     public static void copyTtsAssets(Context context) {
         AccountManager.copyFromAssets(context, false, "bd_etts_speech_female_20161017.dat",
-                AppConfig.channelId + File.separator + "bd_etts_speech_female_20161017.dat");
+                AppConfig.ttsDir + File.separator + "bd_etts_speech_female_20161017.dat");
         AccountManager.copyFromAssets(context, false, "bd_etts_text_20161017.dat",
-                AppConfig.channelId + File.separator + "bd_etts_text_20161017.dat");
+                AppConfig.ttsDir + File.separator + "bd_etts_text_20161017.dat");
         AccountManager.copyFromAssets(context, false, "bd_tts_license",
-                AppConfig.channelId + File.separator + "bd_tts_license");
+                AppConfig.ttsDir + File.separator + "bd_tts_license");
     }
 
     @Override

@@ -174,7 +174,7 @@ public class H5Activity extends BaseActivity {
 		try {
 			sessionParams.put("mch_id",AppConfig.currentAccount.getMch_id());
 			sessionParams.put("session_id",AppConfig.currentAccount.getSession_id());
-			sessionParams.put("device_id",AppConfig.sessionToken);
+			sessionParams.put("device_id",AppConfig.deviceId);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -49,11 +49,11 @@ public class PrepareActivityTest extends ServerTest {
     @Test
     public void deviceUuidKeptAcrossStarts() {
         PrepareActivity prepare = TestSupport.launch(PrepareActivity.class);
-        String uuid = AppConfig.sessionToken;
+        String uuid = AppConfig.deviceId;
         assertTrue(uuid, uuid.matches("[0-9a-f]{32}"));
         assertEquals(uuid, PreferenceManager.getDefaultSharedPreferences(prepare).getString("uuid", null));
-        AppConfig.sessionToken = null;
+        AppConfig.deviceId = null;
         TestSupport.launch(PrepareActivity.class);
-        assertEquals(uuid, AppConfig.sessionToken);
+        assertEquals(uuid, AppConfig.deviceId);
     }
 }

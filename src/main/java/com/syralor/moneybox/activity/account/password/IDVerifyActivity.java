@@ -71,9 +71,9 @@ public class IDVerifyActivity extends BaseActivity {
         map.put("mchid", AppConfig.currentAccount.getMch_id());
         map.put("pass_type", payType);
         // serialno and verifytoken are whatever PasswordActivity last stored: fetch_sms_verifycode
-        // sets deviceToken and find_pass_req sets pushUserId.
-        map.put("serialno", AppConfig.deviceToken);
-        map.put("verifytoken", AppConfig.pushUserId);
+        // sets serialNo and find_pass_req sets verifyToken.
+        map.put("serialno", AppConfig.serialNo);
+        map.put("verifytoken", AppConfig.verifyToken);
         map.put("name", name);
         map.put("creid", id);
         map.put("cardid", card);
@@ -89,8 +89,8 @@ public class IDVerifyActivity extends BaseActivity {
                     public void onSuccess(String strData, JSONObject jsonData) {
                         // Both stored values are replaced from this response before moving on, so
                         // the next step sends the server's new pair.
-                        AppConfig.deviceToken = jsonData.optString("serialno");
-                        AppConfig.pushUserId = jsonData.optString("verifytoken");
+                        AppConfig.serialNo = jsonData.optString("serialno");
+                        AppConfig.verifyToken = jsonData.optString("verifytoken");
                         PwdSetActivity.startPwdSet(IDVerifyActivity.this, payType, operateType, MainTabActivity.class);
                     }
                 });

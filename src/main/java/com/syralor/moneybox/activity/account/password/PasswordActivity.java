@@ -130,7 +130,7 @@ public class PasswordActivity extends BaseActivity {
                         Logger.log("jsonData:" + jsonData.toString());
                         // This serial number is sent back with the code in find_pass_req and later
                         // by IDVerifyActivity.
-                        AppConfig.deviceToken = jsonData.optString("serialno");
+                        AppConfig.serialNo = jsonData.optString("serialno");
                     }
                 });
     }
@@ -227,7 +227,7 @@ public class PasswordActivity extends BaseActivity {
         } else if (operateType == 4 || operateType == 5) {//重置
             map.put("set_type", 3);
         }
-        map.put("serialno", AppConfig.deviceToken);
+        map.put("serialno", AppConfig.serialNo);
         map.put("verifycode", smsCode);
 
         ApiRequest.with(PasswordActivity.this).service("tfb_user").method("find_pass_req")
@@ -239,7 +239,7 @@ public class PasswordActivity extends BaseActivity {
                         // navigation.
                         AppConfig.currentAccount.setMch_id(jsonData.optString("mchid"));
                         AccountManager.saveAccount(PasswordActivity.this);
-                        AppConfig.pushUserId = jsonData.optString("verifytoken");
+                        AppConfig.verifyToken = jsonData.optString("verifytoken");
                         // Reset and forgot pass through IDVerifyActivity first; modify goes
                         // straight to PwdSetActivity.
                         if (operateType == 5 || operateType == 4) { //忘记密码&重置--->下一步

@@ -139,8 +139,8 @@ public class PwdSetActivity extends BaseActivity {
             public void onSuccess(String strData, JSONObject jsonData) {
                 // Kept in AppConfig because submitSetPass reads both values from there. An absent
                 // key gives an empty string.
-                AppConfig.pushUserId = jsonData.optString("verifytoken");//获取服务端动态码
-                AppConfig.deviceToken = jsonData.optString("serialno");//获取支付流水号
+                AppConfig.verifyToken = jsonData.optString("verifytoken");//获取服务端动态码
+                AppConfig.serialNo = jsonData.optString("serialno");//获取支付流水号
                 // Chained inside onSuccess, so a failed prepare call never reaches set_pass.
                 submitSetPass();
             }
@@ -169,8 +169,8 @@ public class PwdSetActivity extends BaseActivity {
             map.put("pass_type", 2);
         }
         // Both values come from the prepare_set_pass response that ran just before.
-        map.put("serialno", AppConfig.deviceToken);//流水号
-        map.put("verifytoken", AppConfig.pushUserId);
+        map.put("serialno", AppConfig.serialNo);//流水号
+        map.put("verifytoken", AppConfig.verifyToken);
         // The old password is sent only for operateType 6. It is encrypted the same way as the new
         // one.
         map.put("pass", CryptoUtil.encrypt(newPassword));//密码
