@@ -28,12 +28,12 @@ import org.json.JSONObject;
  */
 public class IDVerifyActivity extends BaseActivity {
     private EditText eUname, eUserid, eBankcard;
-    private int payType;
+    private int passType;
     private int operateType;
 
-    public static void start(Activity activity, int payType, int operateType) {
+    public static void start(Activity activity, int passType, int operateType) {
         Intent starter = new Intent();
-        starter.putExtra("param_type_pwd", payType);
+        starter.putExtra("param_type_pwd", passType);
         starter.putExtra("param_type_operate", operateType);
         starter.setClass(activity, IDVerifyActivity.class);
         activity.startActivity(starter);
@@ -69,7 +69,7 @@ public class IDVerifyActivity extends BaseActivity {
     public void submitVerify(String name, String id, String card) {
         Map<String, Object> map = new HashMap<>();
         map.put("mchid", AppConfig.currentAccount.getMch_id());
-        map.put("pass_type", payType);
+        map.put("pass_type", passType);
         // serialno and verifytoken are whatever PasswordActivity last stored: fetch_sms_verifycode
         // sets serialNo and find_pass_req sets verifyToken.
         map.put("serialno", AppConfig.serialNo);
@@ -91,7 +91,7 @@ public class IDVerifyActivity extends BaseActivity {
                         // the next step sends the server's new pair.
                         AppConfig.serialNo = jsonData.optString("serialno");
                         AppConfig.verifyToken = jsonData.optString("verifytoken");
-                        PwdSetActivity.startPwdSet(IDVerifyActivity.this, payType, operateType, MainTabActivity.class);
+                        PwdSetActivity.startPwdSet(IDVerifyActivity.this, passType, operateType, MainTabActivity.class);
                     }
                 });
     }
@@ -102,16 +102,16 @@ public class IDVerifyActivity extends BaseActivity {
         setContentView(R.layout.activity_pwd_idverify);
         Intent intent = getIntent();
         // Missing extras default to 0, which matches no branch below.
-        payType = intent.getIntExtra("param_type_pwd", 0);
+        passType = intent.getIntExtra("param_type_pwd", 0);
         operateType = intent.getIntExtra("param_type_operate", 0);
         String title = "";
-        // operateType 5 takes priority over payType for the title. A combination that matches
+        // operateType 5 takes priority over passType for the title. A combination that matches
         // nothing leaves the title empty.
         if (operateType == 5) {
             title = "忘记密码";
-        } else if (payType == 1) {
+        } else if (passType == 1) {
             title = "登录密码重置";
-        } else if (payType == 2) {
+        } else if (passType == 2) {
             title = "提现密码重置";
         }
         setTitleText(title);

@@ -26,14 +26,14 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * SMS step for password changes. By the titles, payType 1 is login and 2 is withdrawal;
+ * SMS step for password changes. By the titles, passType 1 is login and 2 is withdrawal;
  * operateType 4 is reset, 5 is forgot password and 6 is modify. The same two extras are passed on
  * to the next screen.
  */
 public class PasswordActivity extends BaseActivity {
     private EditText eSms, ePhone;
     private String smsCode;
-    private int payType;
+    private int passType;
     private int operateType;
     private final int countdownSeconds = 60;
     /**
@@ -44,9 +44,9 @@ public class PasswordActivity extends BaseActivity {
     private Handler handler;
     private String phone;
 
-    public static void start(Activity activity, int payType, int operateType) {
+    public static void start(Activity activity, int passType, int operateType) {
         Intent starter = new Intent();
-        starter.putExtra("param_type_pwd", payType);
+        starter.putExtra("param_type_pwd", passType);
         starter.putExtra("param_type_operate", operateType);
         starter.setClass(activity, PasswordActivity.class);
         activity.startActivity(starter);
@@ -75,7 +75,7 @@ public class PasswordActivity extends BaseActivity {
     }
 
     private void validatePhoneAndRequestSms() {
-        // ePhone is set only for forgotten login passwords (operateType 5, payType 1). In every
+        // ePhone is set only for forgotten login passwords (operateType 5, passType 1). In every
         // other case phone stays null.
         if (ePhone != null) {
             phone = ePhone.getText().toString().trim();
@@ -96,23 +96,23 @@ public class PasswordActivity extends BaseActivity {
         } else {
             map.put("mobile", phone);
         }
-        // sms_type mapping: reset or forgot with payType 1 gives 2, and with payType 2 gives 3;
+        // sms_type mapping: reset or forgot with passType 1 gives 2, and with passType 2 gives 3;
         // modify gives 4 and 5. Any other combination sends no sms_type at all.
         if (operateType == 5 || operateType == 4) {
             //登录短信
-            if (payType == 1) {
+            if (passType == 1) {
                 map.put("sms_type", 2);
             }
             //提现短信
-            if (payType == 2) {
+            if (passType == 2) {
                 map.put("sms_type", 3);
             }
         }
-        if (operateType == 6 && payType == 1) {
+        if (operateType == 6 && passType == 1) {
             map.put("sms_type", 4);
         }
         //改密短信
-        if (operateType == 6 && payType == 2) {
+        if (operateType == 6 && passType == 2) {
             map.put("sms_type", 5);
         }
 
@@ -161,18 +161,18 @@ public class PasswordActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_password);
         Intent intent = getIntent();
-        payType = intent.getIntExtra("param_type_pwd", 0);
+        passType = intent.getIntExtra("param_type_pwd", 0);
         operateType = intent.getIntExtra("param_type_operate", 0);
         StringBuilder sb = new StringBuilder();
-        // The title is built from two parts. For example, payType 2 with operateType 4 gives
+        // The title is built from two parts. For example, passType 2 with operateType 4 gives
         // "提现密码重置".
-        if (operateType == 5 && payType == 1) {  //找回登录 密码
+        if (operateType == 5 && passType == 1) {  //找回登录 密码
             sb.append("忘记密码");
             findViewById(R.id.layout_phone).setVisibility(View.VISIBLE);
             ePhone = (EditText) findViewById(R.id.edt_phone);
-        } else if (payType == 1) {
+        } else if (passType == 1) {
             sb.append("登录密码");
-        } else if (payType == 2) {
+        } else if (passType == 2) {
             sb.append("提现密码");
         }
         if (operateType == 4) {//重置
@@ -215,11 +215,11 @@ public class PasswordActivity extends BaseActivity {
         } else {
             map.put("mobile", phone);
         }
-        // pass_type mirrors payType, and set_type is 2 for modify and 3 for reset or forgot.
+        // pass_type mirrors passType, and set_type is 2 for modify and 3 for reset or forgot.
         // Values outside these send no key.
-        if (payType == 1) {
+        if (passType == 1) {
             map.put("pass_type", 1);
-        } else if (payType == 2) {
+        } else if (passType == 2) {
             map.put("pass_type", 2);
         }
         if (operateType == 6) {   //修改
@@ -243,9 +243,9 @@ public class PasswordActivity extends BaseActivity {
                         // Reset and forgot pass through IDVerifyActivity first; modify goes
                         // straight to PwdSetActivity.
                         if (operateType == 5 || operateType == 4) { //忘记密码&重置--->下一步
-                            IDVerifyActivity.start(PasswordActivity.this, payType, operateType);
+                            IDVerifyActivity.start(PasswordActivity.this, passType, operateType);
                         } else if (operateType == 6) {//修改
-                            PwdSetActivity.startPwdSet(PasswordActivity.this, payType, operateType, MainTabActivity.class);
+                            PwdSetActivity.startPwdSet(PasswordActivity.this, passType, operateType, MainTabActivity.class);
                         }
                     }
                 });

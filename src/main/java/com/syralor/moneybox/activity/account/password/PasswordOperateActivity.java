@@ -10,15 +10,15 @@ import com.syralor.moneybox.activity.gesture.GestureManagerActivity;
 import com.syralor.moneybox.base.BaseActivity;
 
 /**
- * Menu for one password type. It passes payType on to PasswordActivity with operateType 6 for
+ * Menu for one password type. It passes passType on to PasswordActivity with operateType 6 for
  * modify or 4 for reset.
  */
 public class PasswordOperateActivity extends BaseActivity {
-    private int payType;
+    private int passType;
 
-    public static void start(Activity activity, int payType) {
+    public static void start(Activity activity, int passType) {
         Intent starter = new Intent();
-        starter.putExtra("param_type_pwd", payType);
+        starter.putExtra("param_type_pwd", passType);
         starter.setClass(activity, PasswordOperateActivity.class);
         activity.startActivity(starter);
     }
@@ -27,10 +27,10 @@ public class PasswordOperateActivity extends BaseActivity {
     protected void onViewClick(View v) {
         switch (v.getId()) {
             case R.id.password_modify:
-                PasswordActivity.start(this, payType, 6);
+                PasswordActivity.start(this, passType, 6);
                 break;
             case R.id.password_reset:
-                PasswordActivity.start(this, payType, 4);
+                PasswordActivity.start(this, passType, 4);
                 break;
             case R.id.gesture://设置手势
                 GestureManagerActivity.start(this);
@@ -43,16 +43,16 @@ public class PasswordOperateActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_password_operate);
         Intent intent = getIntent();
-        payType = intent.getIntExtra("param_type_pwd", 0);
-        // The gesture entry is shown and gets a listener only for the login password (payType 1).
+        passType = intent.getIntExtra("param_type_pwd", 0);
+        // The gesture entry is shown and gets a listener only for the login password (passType 1).
         // For other types it stays hidden, so its onViewClick case never fires.
-        if (payType == 1) {
+        if (passType == 1) {
             setTitleText("登录密码");
             View vb = findViewById(R.id.gesture);
             vb.setVisibility(View.VISIBLE);
             vb.setOnClickListener(this);
         }
-        if (payType == 2) {
+        if (passType == 2) {
             setTitleText("提现密码");
         }
         findViewById(R.id.password_modify).setOnClickListener(this);

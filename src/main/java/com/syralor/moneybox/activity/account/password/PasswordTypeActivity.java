@@ -7,7 +7,7 @@ import com.syralor.moneybox.R;
 import com.syralor.moneybox.base.BaseActivity;
 
 /**
- * Choosing an entry here sets payType for the rest of the password flow: 1 for login, 2 for
+ * Choosing an entry here sets passType for the rest of the password flow: 1 for login, 2 for
  * withdrawal.
  */
 public class PasswordTypeActivity extends BaseActivity {
