@@ -226,7 +226,7 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
 				.param("mch_id", AppConfig.currentAccount.getMch_id()).build()
 				.execute(new ApiCallback() {
 					@Override
-					public void onFailure(int statusCode, String requestUri, JSONObject errorData) {
+					public void onFailure(int code, String msg, JSONObject json) {
 					}
 
 					@Override
@@ -302,7 +302,7 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
 					}
 
 					@Override
-					public void onFailure(int statusCode, String requestUri, JSONObject errorData) {
+					public void onFailure(int code, String msg, JSONObject json) {
 					}
 				});
 	}
@@ -915,7 +915,7 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
 				.param("mch_id", AppConfig.currentAccount.getMch_id()).build()
 				.execute(new ApiCallback() {
 					@Override
-					public void onFailure(int statusCode, String requestUri, JSONObject errorData) {
+					public void onFailure(int code, String msg, JSONObject json) {
 
 					}
 

@@ -106,7 +106,7 @@ public class NoticeActivity extends BaseActivity implements ListView.OnItemClick
                 .build()
                 .execute(new ApiCallback() {
                     @Override
-                    public void onSuccess(String action, JSONObject response) {
+                    public void onSuccess(String body, JSONObject response) {
                         // Any parse failure is caught below, so nothing is saved and the list is
                         // unchanged.
                         String data = response.optString("msg");

@@ -190,8 +190,8 @@ public class TtsSettingActivity extends BaseActivity {
         ttsSwitch.setChecked(preferences.getBoolean("tts_usable" ,true));
         ttsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if(b){
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if(isChecked){
                     preferencesEditor.putBoolean("tts_usable",true).apply();
                     //还没初始化，就初始化一下
                     if(AppConfig.speechSynthesizer == null){

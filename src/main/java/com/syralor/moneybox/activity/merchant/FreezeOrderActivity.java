@@ -89,8 +89,8 @@ public class FreezeOrderActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onStart(Request response) {
-				super.onStart(response);
+			public void onStart(Request request) {
+				super.onStart(request);
 				loading = true;
 			}
 
@@ -254,10 +254,10 @@ public class FreezeOrderActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onScroll(AbsListView absListView, int i, int i1, int i2) {
-				// i2 counts the footer, so this is true once the footer is the last visible item,
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+				// totalItemCount counts the footer, so this is true once the footer is the last visible item,
 				// including when the list is empty.
-				if (absListView.getLastVisiblePosition() == i2 - 1
+				if (view.getLastVisiblePosition() == totalItemCount - 1
 						&& !loading && !noMore && !loadFailed) {
 					page++;
 					loadOrders(page);

@@ -93,8 +93,8 @@ public class ListViewFragment extends Fragment {
 			}
 
 			@Override
-			public void onStart(Request ghttp) {
-				super.onStart(ghttp);
+			public void onStart(Request request) {
+				super.onStart(request);
 				loading = true;
 			}
 
@@ -162,10 +162,10 @@ public class ListViewFragment extends Fragment {
 				}
 
 				@Override
-				public void onScroll(AbsListView absListView, int i, int i1, int i2) {
-					// i2 counts the footer, so this is true once the footer is the last visible
+				public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+					// totalItemCount counts the footer, so this is true once the footer is the last visible
 					// item.
-					if (absListView.getLastVisiblePosition() == i2 - 1
+					if (view.getLastVisiblePosition() == totalItemCount - 1
 							&& !loading && !noMore && !loadFailed) {
 						page++;
 						loadPage(page);

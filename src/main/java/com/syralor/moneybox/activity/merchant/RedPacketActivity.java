@@ -46,7 +46,7 @@ public class RedPacketActivity extends BaseActivity {
                 .build()
                 .execute(new ApiCallback() {
             @Override
-            public void onSuccess(String method, JSONObject result) {
+            public void onSuccess(String body, JSONObject result) {
                 // 跳转成功界面
                 SetSuccessActivity.startWithResultType(RedPacketActivity.this, "3", MainTabActivity.class);
             }
@@ -103,7 +103,7 @@ public class RedPacketActivity extends BaseActivity {
                 .build()
                 .execute(new ApiCallback() {
             @Override
-            public void onSuccess(String method, JSONObject result) {
+            public void onSuccess(String body, JSONObject result) {
                 String redPackets = result.optString("red_packets");
                 String withdrawRecords = result.optString("withdraw_records");
                 long total = 0;

@@ -54,7 +54,7 @@ public class SettlementCardChangeActivity extends BaseActivity {
 						.build()
 						.execute(new ApiCallback() {
 							@Override
-							public void onSuccess(String method, JSONObject result) {
+							public void onSuccess(String body, JSONObject result) {
 								// Tells CardInfoHelper to refresh, so the next screen loads the
 								// changed card.
 								CardInfoHelper.refreshRequired = true;

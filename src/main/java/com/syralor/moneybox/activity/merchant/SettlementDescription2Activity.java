@@ -105,7 +105,7 @@ public class SettlementDescription2Activity extends BaseActivity {
 		ApiRequest.with(this).service("tfb_user").method("query_mch_fee").param("mch_id", AppConfig
 				.currentAccount.getMch_id()).param("mch_level", "" + mchLevel).cache(true).build().execute(new ApiCallback() {
 			@Override
-			public void onSuccess(String url, JSONObject jsonObject) {
+			public void onSuccess(String body, JSONObject jsonObject) {
 				// fee_info holds a JSON array as a string, so it is parsed separately from the
 				// response object.
 				String feeJson = jsonObject.optString("fee_info");

@@ -89,7 +89,7 @@ public class SubordinateMerchantActivity extends BaseActivity {
 		ApiRequest.with(this).service("tfb_user").method("recommend_mch_qry2").param("mch_id", AppConfig.currentAccount
 				.getMch_id()).param("level", "" + level).param("page", "1").param("limit", "1").build().execute(new ApiCallback() {
 			@Override
-			public void onSuccess(String url, JSONObject jsonObject) {
+			public void onSuccess(String body, JSONObject jsonObject) {
 				// Both level responses carry the agent fields, so the one that arrives last sets
 				// the text.
 				if (10 == AppConfig.currentAccount.getMch_level()) {

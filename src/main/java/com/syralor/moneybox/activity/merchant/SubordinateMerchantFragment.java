@@ -98,8 +98,8 @@ public class SubordinateMerchantFragment extends Fragment {
 			}
 
 			@Override
-			public void onStart(Request response) {
-				super.onStart(response);
+			public void onStart(Request request) {
+				super.onStart(request);
 				// Blocks further scroll-triggered requests until onFinish clears the flag.
 				loading = true;
 			}
@@ -111,7 +111,7 @@ public class SubordinateMerchantFragment extends Fragment {
 			}
 
 			@Override
-			public void onSuccess(String url, JSONObject jsonObject) {
+			public void onSuccess(String body, JSONObject jsonObject) {
 				// loadFailed is cleared only here, so scroll loading stays off after a failure
 				// until a retry succeeds.
 				loadFailed = false;

@@ -60,7 +60,7 @@ public class UnsettleActivity extends BaseActivity {
 		ApiRequest.with(this).service("tfb_user").method("settle_sum_qry").params(params).build()
 				.execute(new ApiCallback() {
 					@Override
-					public void onSuccess(String url, JSONObject jsonObject) {
+					public void onSuccess(String body, JSONObject jsonObject) {
 						// Amounts are integers in hundredths, so 12345 shows as "123.45". A
 						// missing field reads as 0 and shows "0.00".
 						int unsettleMoney = jsonObject.optInt("sum_unsettle");

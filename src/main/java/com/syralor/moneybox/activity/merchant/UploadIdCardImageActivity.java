@@ -190,8 +190,8 @@ public class UploadIdCardImageActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void onStart(Request response) {
-                                super.onStart(response);
+                            public void onStart(Request request) {
+                                super.onStart(request);
                                 progressDialog.show();
                             }
                         });

@@ -142,8 +142,8 @@ public class RebateDetailActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onStart(Request response) {
-                        super.onStart(response);
+                    public void onStart(Request request) {
+                        super.onStart(request);
                         loading = true;
                     }
 

@@ -77,7 +77,7 @@ public class MemberUpgradeActivity extends BaseActivity {
         }
 
         @Override
-        public void onFailure(int httpCode, String response, JSONObject respJson) {
+        public void onFailure(int code, String msg, JSONObject json) {
             MemberApplyActivity.start(MemberUpgradeActivity.this);
             finish();
         }

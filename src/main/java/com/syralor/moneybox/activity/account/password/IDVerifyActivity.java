@@ -81,8 +81,8 @@ public class IDVerifyActivity extends BaseActivity {
                 .tag(null).params(map).showLoading(true).build()
                 .execute(new ApiCallback() {
                     @Override
-                    public void onFailure(int httpCode, String response, JSONObject respJson) {
-                        super.onFailure(httpCode, response, respJson);
+                    public void onFailure(int code, String msg, JSONObject json) {
+                        super.onFailure(code, msg, json);
                     }
 
                     @Override
