@@ -117,9 +117,9 @@ public class ChangeSettlementTypeActivity extends BaseActivity {
                     });
                     dialog.show();
                 } else {
-                    Intent D0Intent = new Intent(this, UploadIdCardImageActivity.class);
-                    D0Intent.putExtra("opt", 2);
-                    startActivity(D0Intent);
+                    Intent d0Intent = new Intent(this, UploadIdCardImageActivity.class);
+                    d0Intent.putExtra("opt", 2);
+                    startActivity(d0Intent);
                     finish();
                 }
                 break;

@@ -51,9 +51,9 @@ public class MerchantSettlementActivity extends BaseActivity {
 				startActivity(new Intent(this, SettlementCardActivity.class));
 				break;
 			case R.id.changeSettlementType://修改结算方式
-				Intent intent1 = new Intent(this, ChangeSettlementTypeActivity.class);
-				intent1.putExtra("d0_flag",d0Flag);
-				startActivity(intent1);
+				Intent intent = new Intent(this, ChangeSettlementTypeActivity.class);
+				intent.putExtra("d0_flag",d0Flag);
+				startActivity(intent);
 				break;
 			case R.id.rateExplain_layout:
 				startActivity(new Intent(this, SettlementDescriptionActivity.class));

@@ -32,7 +32,7 @@ public class RedPacketActivity extends BaseActivity {
      * Holds both packet and withdrawal records: packets first, then withdrawals. Passed whole as
      * the Serializable extra.
      */
-    private ArrayList<RedPacketRecord> Records =  new ArrayList<RedPacketRecord>();
+    private ArrayList<RedPacketRecord> records =  new ArrayList<RedPacketRecord>();
     private long withdrawable  =0;
 
 
@@ -59,7 +59,7 @@ public class RedPacketActivity extends BaseActivity {
         if(v.equals(recordButton)){
             Intent intent = new Intent(this, RedPacketRecordActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putSerializable("RedPacketRecord", Records);
+            bundle.putSerializable("RedPacketRecord", records);
             intent.putExtras(bundle);
             startActivity(intent);
         }else {
@@ -111,22 +111,22 @@ public class RedPacketActivity extends BaseActivity {
                 // skipped and nothing is shown.
                 if (StringUtils.isNotEmpty(redPackets) && !"null".equalsIgnoreCase(redPackets)) {
                     try {
-                        RedPacketRecord[] local_records = AppConfig.jsonMapper.readValue(redPackets, RedPacketRecord[].class);
+                        RedPacketRecord[] packets = AppConfig.jsonMapper.readValue(redPackets, RedPacketRecord[].class);
                         // 累计待领取红包金额（分）
-                        for (int i=0;i<local_records.length;i++ ){
+                        for (int i=0;i<packets.length;i++ ){
                             // Only state "0" (待领取) counts toward the total. Amounts are fen
                             // strings, and a non-numeric one throws, so the catch skips the whole
                             // update.
-                            if (local_records[i].getState().equals("0")){
-                                total = total +Long.parseLong(local_records[i].getAmount());
+                            if (packets[i].getState().equals("0")){
+                                total = total +Long.parseLong(packets[i].getAmount());
                             }
                         }
                         // A missing or "null" withdraw_records means no withdrawals yet; an
                         // unparseable one ends in the catch, and then no balance is shown.
-                        RedPacketRecord[] withdraw_records = StringUtils.isNotEmpty(withdrawRecords) && !"null".equalsIgnoreCase(withdrawRecords)
+                        RedPacketRecord[] withdrawals = StringUtils.isNotEmpty(withdrawRecords) && !"null".equalsIgnoreCase(withdrawRecords)
                                 ? AppConfig.jsonMapper.readValue(withdrawRecords, RedPacketRecord[].class) : new RedPacketRecord[0];
-                        Collections.addAll(Records,local_records);
-                        Collections.addAll(Records,withdraw_records);
+                        Collections.addAll(records,packets);
+                        Collections.addAll(records,withdrawals);
 
                         // Fen to whole units by integer division, e.g. 25099 becomes 250.
                         withdrawable = total/100;

@@ -117,8 +117,8 @@ public class SettlementDescription2Activity extends BaseActivity {
 							// fee_rate is an integer in hundredths of a percent, so "60" becomes
 							// "0.6%". An empty or non-numeric value leaves feeRate null, and the
 							// matching row's text is cleared.
-							int rateDouble = Integer.parseInt(rate.getFee_rate());
-							feeRate = rateDouble / 100.0 + "%";
+							int basisPoints = Integer.parseInt(rate.getFee_rate());
+							feeRate = basisPoints / 100.0 + "%";
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

@@ -131,9 +131,9 @@ public class SubordinateMerchantActivity extends BaseActivity {
 		vipMoney.setText((level1VipProfit / 100.0) + "元");
 
 		// Uses add, so the fragment must have been removed before this is called.
-		FragmentTransaction transation = getFragmentManager().beginTransaction();
-		transation.add(R.id.fragmentViewGroup, level1Fragment);
-		transation.commit();
+		FragmentTransaction transaction = getFragmentManager().beginTransaction();
+		transaction.add(R.id.fragmentViewGroup, level1Fragment);
+		transaction.commit();
 	}
 
 	/**
@@ -143,9 +143,9 @@ public class SubordinateMerchantActivity extends BaseActivity {
 		level1Icon.setImageResource(R.mipmap.arrow_right);
 		level1View.setVisibility(View.GONE);
 		vipInfoLayout.setVisibility(View.GONE);
-		FragmentTransaction transation = getFragmentManager().beginTransaction();
-		transation.remove(level1Fragment);
-		transation.commit();
+		FragmentTransaction transaction = getFragmentManager().beginTransaction();
+		transaction.remove(level1Fragment);
+		transaction.commit();
 	}
 
 	private void showLevel2Fragment() {
@@ -156,18 +156,18 @@ public class SubordinateMerchantActivity extends BaseActivity {
 		vipCount.setText(level2VipNum + "家");
 		vipMoney.setText((level2VipProfit / 100.0) + "元");
 
-		FragmentTransaction transation = getFragmentManager().beginTransaction();
-		transation.add(R.id.fragmentViewGroup, level2Fragment);
-		transation.commit();
+		FragmentTransaction transaction = getFragmentManager().beginTransaction();
+		transaction.add(R.id.fragmentViewGroup, level2Fragment);
+		transaction.commit();
 	}
 
 	private void hideLevel2Fragment() {
 		level2Icon.setImageResource(R.mipmap.arrow_right);
 		level2View.setVisibility(View.GONE);
 		vipInfoLayout.setVisibility(View.GONE);
-		FragmentTransaction transation = getFragmentManager().beginTransaction();
-		transation.remove(level2Fragment);
-		transation.commit();
+		FragmentTransaction transaction = getFragmentManager().beginTransaction();
+		transaction.remove(level2Fragment);
+		transaction.commit();
 	}
 
 	/**

@@ -156,10 +156,10 @@ public class UploadIdCardImageActivity extends BaseActivity {
 
                 // The server name is the merchant id plus "_1.png", so merchant 1001 gives
                 // "1001_1.png". The same name goes in file_name and in the multipart part.
-                String postfix = AppConfig.currentAccount.getMch_id() + "_1.png";
+                String fileName = AppConfig.currentAccount.getMch_id() + "_1.png";
 
                 ApiRequest.upload(this)
-                        .url(AppConfig.uploadFilesUrl).param("file_name", postfix).file("upload_file", postfix, imageFile).showLoading(true).build()
+                        .url(AppConfig.uploadFilesUrl).param("file_name", fileName).file("upload_file", fileName, imageFile).showLoading(true).build()
                         .execute(new UploadCallback() {
                             @Override
                             public void onSuccess(String result) {

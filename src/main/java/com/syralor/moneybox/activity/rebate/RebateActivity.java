@@ -22,14 +22,14 @@ import org.json.JSONObject;
 
 public class RebateActivity extends BaseActivity {
 
-    private TextView totalMoneyView1;
-    private TextView totalMoneyView2;
-    private TextView count1View;
-    private TextView money1View;
-    private TextView count2View;
-    private TextView money2View;
-    private TextView count3View;
-    private TextView money3View;
+    private TextView accountedMoneyView;
+    private TextView unaccountedMoneyView;
+    private TextView level1CountView;
+    private TextView level1MoneyView;
+    private TextView level2CountView;
+    private TextView level2MoneyView;
+    private TextView agentCountView;
+    private TextView agentMoneyView;
     private LinearLayout agentMerchantLayout;
     private Button nextButton;
     /**
@@ -59,14 +59,14 @@ public class RebateActivity extends BaseActivity {
         setContentView(R.layout.rebate_layout);
         setTitleText("奖励明细");
 
-        totalMoneyView1 = (TextView) findViewById(R.id.totalMoney1);
-        totalMoneyView2 = (TextView) findViewById(R.id.totalMoney2);
-        count1View = (TextView) findViewById(R.id.count1);
-        money1View = (TextView) findViewById(R.id.money1);
-        count2View = (TextView) findViewById(R.id.count2);
-        money2View = (TextView) findViewById(R.id.money2);
-        count3View = (TextView) findViewById(R.id.count3);
-        money3View = (TextView) findViewById(R.id.money3);
+        accountedMoneyView = (TextView) findViewById(R.id.totalMoney1);
+        unaccountedMoneyView = (TextView) findViewById(R.id.totalMoney2);
+        level1CountView = (TextView) findViewById(R.id.count1);
+        level1MoneyView = (TextView) findViewById(R.id.money1);
+        level2CountView = (TextView) findViewById(R.id.count2);
+        level2MoneyView = (TextView) findViewById(R.id.money2);
+        agentCountView = (TextView) findViewById(R.id.count3);
+        agentMoneyView = (TextView) findViewById(R.id.money3);
         nextButton=(Button)findViewById(R.id.next);
         nextButton.setOnClickListener(this);
 
@@ -91,22 +91,22 @@ public class RebateActivity extends BaseActivity {
                        records=data.optString("records");
 
                         //累计入账分润
-                        totalMoneyView1.setText(data.optLong("accounted_amount")/100d+"");
+                        accountedMoneyView.setText(data.optLong("accounted_amount")/100d+"");
 
                         //累计未入帐分润
-                        totalMoneyView2.setText(data.optLong("not_accounted_amount")/100d+"");
+                        unaccountedMoneyView.setText(data.optLong("not_accounted_amount")/100d+"");
 
                         //普通商户
-                        count1View.setText(data.optString("n_count"));
-                        count2View.setText(data.optString("nn_count"));
-                        money1View.setText(data.optLong("n_share")/100d+"");
-                        money2View.setText(data.optLong("nn_share")/100d+"");
+                        level1CountView.setText(data.optString("n_count"));
+                        level2CountView.setText(data.optString("nn_count"));
+                        level1MoneyView.setText(data.optLong("n_share")/100d+"");
+                        level2MoneyView.setText(data.optLong("nn_share")/100d+"");
 
                         //代理商
                         if (10 == AppConfig.currentAccount.getMch_level()){
                             // Filled only for level 10, matching the visibility set in onCreate.
-                            count3View.setText(data.optString("agent_num"));
-                            money3View.setText(data.optLong("agent_amount")/100d+"");
+                            agentCountView.setText(data.optString("agent_num"));
+                            agentMoneyView.setText(data.optLong("agent_amount")/100d+"");
                         }
                     }
                 });

@@ -611,18 +611,18 @@ public class UploadImageActivity extends BaseActivity {
                     certAuditStatus = merchant.getCert_audit();
                     switch (certAuditStatus) {
                         case 1:
-                            Drawable greenDrawable = getResources().getDrawable(R.mipmap.under_review);
-                            greenDrawable.setBounds(0, 0, greenDrawable.getMinimumWidth(), greenDrawable.getMinimumHeight());
-                            tipsView.setCompoundDrawables(greenDrawable, null, null, null);
+                            Drawable reviewIcon = getResources().getDrawable(R.mipmap.under_review);
+                            reviewIcon.setBounds(0, 0, reviewIcon.getMinimumWidth(), reviewIcon.getMinimumHeight());
+                            tipsView.setCompoundDrawables(reviewIcon, null, null, null);
                             tipsView.setText("审核中");
                             tipsView.setTextColor(getResources().getColor(R.color.blue3));
                             tipsView.setVisibility(View.VISIBLE);
                             loadPictures(merchant.getCert_audit());
                             break;
                         case 2:
-                            Drawable greenDrawable2 = getResources().getDrawable(R.mipmap.pass);
-                            greenDrawable2.setBounds(0, 0, greenDrawable2.getMinimumWidth(), greenDrawable2.getMinimumHeight());
-                            tipsView.setCompoundDrawables(greenDrawable2, null, null, null);
+                            Drawable passIcon = getResources().getDrawable(R.mipmap.pass);
+                            passIcon.setBounds(0, 0, passIcon.getMinimumWidth(), passIcon.getMinimumHeight());
+                            tipsView.setCompoundDrawables(passIcon, null, null, null);
                             tipsView.setText("审核通过");
                             tipsView.setTextColor(getResources().getColor(R.color.green));
                             tipsView.setVisibility(View.VISIBLE);
@@ -637,9 +637,9 @@ public class UploadImageActivity extends BaseActivity {
                             loadPictures(merchant.getCert_audit());
                             break;
                         case 3:
-                            Drawable greenDrawable3 = getResources().getDrawable(R.mipmap.fail);
-                            greenDrawable3.setBounds(0, 0, greenDrawable3.getMinimumWidth(), greenDrawable3.getMinimumHeight());
-                            tipsView.setCompoundDrawables(greenDrawable3, null, null, null);
+                            Drawable failIcon = getResources().getDrawable(R.mipmap.fail);
+                            failIcon.setBounds(0, 0, failIcon.getMinimumWidth(), failIcon.getMinimumHeight());
+                            tipsView.setCompoundDrawables(failIcon, null, null, null);
                             tipsView.setText("*您上传的手持身份证、手持银行卡照片未通过审核，请重新上传");
                             tipsView.setTextColor(getResources().getColor(R.color.red1));
                             tipsView.setVisibility(View.VISIBLE);

@@ -21,7 +21,7 @@ import com.syralor.moneybox.util.ToastUtil;
  * opens the payment dialog.
  */
 public class MemberApplyActivity extends BaseActivity {
-    private Button btnCommfirm;
+    private Button btnConfirm;
     private CheckBox ckAgree;
     private TextView tvAgreement;
 
@@ -62,10 +62,10 @@ public class MemberApplyActivity extends BaseActivity {
         setContentView(R.layout.activity_member_apply);
 
         setTitleText(getString(R.string.title_activity_member_apply));
-        btnCommfirm = (Button) findViewById(R.id.btn_comfirm);
+        btnConfirm = (Button) findViewById(R.id.btn_comfirm);
         // Clicks reach onViewClick only from views registered here: the confirm button and the
         // agreement link.
-        btnCommfirm.setOnClickListener(this);
+        btnConfirm.setOnClickListener(this);
         ckAgree = (CheckBox) findViewById(R.id.agreement_ck);
         tvAgreement = (TextView) findViewById(R.id.agreement_tv2);
         tvAgreement.setOnClickListener(this);
@@ -78,7 +78,7 @@ public class MemberApplyActivity extends BaseActivity {
         // This check runs on every resume, so a flag set while another screen was on top shows on
         // return. The label is never set back if the flag clears.
         if (AppConfig.networkBusy) {
-            btnCommfirm.setText("已完成支付");
+            btnConfirm.setText("已完成支付");
         }
     }
 }

@@ -48,9 +48,9 @@ public class PasswordOperateActivity extends BaseActivity {
         // For other types it stays hidden, so its onViewClick case never fires.
         if (passType == 1) {
             setTitleText("登录密码");
-            View vb = findViewById(R.id.gesture);
-            vb.setVisibility(View.VISIBLE);
-            vb.setOnClickListener(this);
+            View gestureEntry = findViewById(R.id.gesture);
+            gestureEntry.setVisibility(View.VISIBLE);
+            gestureEntry.setOnClickListener(this);
         }
         if (passType == 2) {
             setTitleText("提现密码");
