@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -382,7 +381,7 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
 		setContentView(R.layout.activity_home);
 		setTitleText(getString(R.string.title_activity_home));
 		imageLoader = ImageLoader.getInstance();
-		imageOptions = new DisplayImageOptions.Builder().showImageOnLoading((Drawable) null).showImageForEmptyUri(null).showImageOnFail(null).cacheInMemory(true).build();
+		imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(null).showImageForEmptyUri(null).showImageOnFail(null).cacheInMemory(true).build();
 
 		// Keys must equal the "jump" strings the banner service returns.
 		jumpActivityMap = new HashMap<>();
@@ -787,8 +786,7 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
 		if (bannerUrls != null && bannerUrls.length > 1) {
 			dots = new ImageView[bannerUrls.length];
 			int leftMargin = DensityUtil.dp2px(this, 10);
-			int paddingValue = 5;
-			int dotPadding = DensityUtil.dp2px(this, paddingValue);
+			int dotPadding = DensityUtil.dp2px(this, 5);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			params.setMargins(leftMargin, 0, 0, 0);

@@ -9,7 +9,7 @@ import com.syralor.moneybox.R;
 import com.syralor.moneybox.activity.merchant.H5Activity;
 import com.syralor.moneybox.base.BaseActivity;
 
-public class LoanActivity extends BaseActivity implements View.OnClickListener {
+public class LoanActivity extends BaseActivity {
     @Override
     protected void onViewClick(View v) {
         // Only the button with id next is registered in onCreate, so this is the only click that

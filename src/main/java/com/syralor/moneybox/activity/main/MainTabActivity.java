@@ -23,8 +23,7 @@ public class MainTabActivity extends TabActivity {
 
 
     private Intent createTabIntent(int index) {
-        Intent intent = new Intent(this, tabClasses[index]);
-        return intent;
+        return new Intent(this, tabClasses[index]);
     }
 
     private View createTabView(int index) {

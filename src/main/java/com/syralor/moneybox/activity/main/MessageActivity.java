@@ -38,9 +38,6 @@ public class MessageActivity extends BaseActivity implements SwipeRefreshLayout.
         }
 
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        String[] params = new String[2];
-        params[0] = "date('now')";
-        params[1] = "date('now')+1";
         // Only today's trades
         String condition = "Date(substr(trade_time,1,10)) = Date(CURRENT_DATE)";
         // distinct=true drops rows that are identical in every column. "trade_time DESC" sorts

@@ -226,7 +226,7 @@ public class FreezeOrderActivity extends BaseActivity {
 
 		// The key "1,4" is sent as freeze_state and asks for both states at once.
 		selectedStatus = new KeyValueBean("1,4", "全部");
-		statusText.setText(selectedStatus.getValue().toString());
+		statusText.setText(selectedStatus.getValue());
 
 		statusOptions.add(new KeyValueBean("1,4", "全部"));
 		statusOptions.add(new KeyValueBean("1", "冻结中"));
@@ -238,7 +238,7 @@ public class FreezeOrderActivity extends BaseActivity {
 			@Override
 			public void onItemSelect(Object item) {
 				selectedStatus  = (KeyValueBean) item;
-				statusText.setText(selectedStatus.getValue().toString());
+				statusText.setText(selectedStatus.getValue());
 			}
 		});
 		statusPicker.setItems(statusOptions);

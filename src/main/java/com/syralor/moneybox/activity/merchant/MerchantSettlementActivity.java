@@ -1,7 +1,6 @@
 package com.syralor.moneybox.activity.merchant;
 
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.View;
@@ -90,7 +89,7 @@ public class MerchantSettlementActivity extends BaseActivity {
 		
 		imageLoader = ImageLoader.getInstance();
 		displayOptions = new DisplayImageOptions.Builder()
-				.showImageOnLoading((Drawable) null)
+				.showImageOnLoading(null)
 				.showImageForEmptyUri(null)
 				.showImageOnFail(null)
 				.cacheInMemory(true)

@@ -93,7 +93,7 @@ public class RedPacketActivity extends BaseActivity {
         recordButton.setGravity(Gravity.CENTER);
         recordButton.setOnClickListener(this);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         titleLayout.addView(recordButton, layoutParams);
 
         ApiRequest.with(this)

@@ -65,9 +65,7 @@ public class SettlementCardActivity extends BaseActivity {
         modifyView.setGravity(Gravity.CENTER);
         modifyView.setOnClickListener(this);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        // -1 equals RelativeLayout.TRUE, which turns this rule on and pins the button to the title
-        // bar's right edge.
-        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         titleLayout.addView(modifyView, layoutParams);
     }
     

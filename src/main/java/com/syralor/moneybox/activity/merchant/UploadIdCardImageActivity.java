@@ -4,7 +4,6 @@ import okhttp3.Request;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -88,7 +87,7 @@ public class UploadIdCardImageActivity extends BaseActivity {
 
         imageLoader = ImageLoader.getInstance();
         imageOptions = new DisplayImageOptions.Builder()
-                .showImageOnLoading((Drawable) null)
+                .showImageOnLoading(null)
                 .showImageForEmptyUri(null)
                 .showImageOnFail(null)
                 .cacheInMemory(false).build();

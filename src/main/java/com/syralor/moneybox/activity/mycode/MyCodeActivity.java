@@ -39,8 +39,6 @@ public class MyCodeActivity extends BaseActivity {
     private Button nextButton;
     private Handler handler;
 
-    private final int typeFlag = 1;
-
     private File qrFile;
 
     @Override

@@ -227,7 +227,7 @@ public class RebateQueryActivity extends BaseActivity {
                 //商户级别选择器
                 if (pickerTarget == 1) {
                     selectedLevel = (KeyValueBean) item;
-                    merchantLevelText.setText(selectedLevel.getValue().toString());
+                    merchantLevelText.setText(selectedLevel.getValue());
 
                     //重置下属商户信息
                     selectedMerchant = new RebateMerchant("", getString(R.string.all));
@@ -238,7 +238,7 @@ public class RebateQueryActivity extends BaseActivity {
                     merchantNameText.setText(selectedMerchant.getMchname_n());
                 }else if(pickerTarget==5){
                     //入账类型选择器
-                    statusText.setText(((KeyValueBean)item).getValue().toString());
+                    statusText.setText(((KeyValueBean)item).getValue());
                     statusText.setTag(item);
                 }
             }

@@ -1,6 +1,5 @@
 package com.syralor.moneybox.activity.account.aptitude;
 
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -17,7 +16,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
  */
 public class ShowBigImageActivity extends BaseActivity {
     private ImageLoader imageLoader;
-    private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
+    private DisplayImageOptions displayOptions;
 
     @Override
     protected void onViewClick(View v) {
@@ -43,13 +42,12 @@ public class ShowBigImageActivity extends BaseActivity {
         setContentView(iv);
 
         imageLoader = ImageLoader.getInstance();
-        DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .showImageOnLoading((Drawable) null)
+        displayOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(null)
                 .showImageForEmptyUri(null)
                 .showImageOnFail(null)
                 .cacheInMemory(true)
                 .build();
-        displayOptions = options;
         imageLoader.displayImage(this.getIntent().getStringExtra("img_uri"), iv, displayOptions);
     }
 }

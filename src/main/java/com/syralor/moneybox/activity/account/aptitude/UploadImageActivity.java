@@ -340,7 +340,7 @@ public class UploadImageActivity extends BaseActivity {
      * timestamp name, such as 1500000000000.png, gives each capture its own file in photoDir.
      */
     private Uri createCameraUri() {
-        cameraFile = new File(photoDir.getAbsolutePath() + File.separator + "" + System.currentTimeMillis() + ".png");
+        cameraFile = new File(photoDir.getAbsolutePath() + File.separator + System.currentTimeMillis() + ".png");
         return Uri.fromFile(cameraFile);
     }
 
@@ -600,7 +600,7 @@ public class UploadImageActivity extends BaseActivity {
 
         initViews();
         imageLoader = ImageLoader.getInstance();
-        displayOptions = new DisplayImageOptions.Builder().showImageOnLoading((Drawable) null).showImageForEmptyUri(null).showImageOnFail(null)
+        displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(null).showImageForEmptyUri(null).showImageOnFail(null)
                 .cacheInMemory(true).build();
         // Only type "1" loads the audit state and stored pictures. Otherwise certAuditStatus stays
         // -1 and every slot starts empty and editable.
