@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
-/** Job 16: TradeQuery's day queries, with and without a state, and its month queries through the month details screen. */
+/** TradeQuery's day queries, with and without a state, and its month queries through the month details screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailListMonthActivityTest extends ServerTest.SignedIn {
 

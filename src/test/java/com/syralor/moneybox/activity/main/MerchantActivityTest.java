@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MerchantActivityTest extends ServerTest.SignedIn {
-    /** Job 23: name and badge by level, and the five entries. */
+    /** Name and badge by level, and the five entries. */
     @Test
     public void showsMerchantAndOpensItsFiveScreens() {
         MerchantActivity merchant = launch(MerchantActivity.class);

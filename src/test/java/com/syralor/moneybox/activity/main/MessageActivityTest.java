@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 
-/** Job 13: today's trade messages, the voice-setting entry and the voice switch. */
+/** Today's trade messages, the voice-setting entry and the voice switch. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageActivityTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.LocalDate;
 
-/** Job 14: stored notices, newer ones fetched and stored, and the detail screen. */
+/** Stored notices, newer ones fetched and stored, and the detail screen. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeActivityTest extends ServerTest {
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 30: unsettled and frozen funds, freeze orders by state with paging. */
+/** Unsettled and frozen funds, freeze orders by state with paging. */
 @RunWith(RobolectricTestRunner.class)
 public class FundsTest extends ServerTest.SignedIn {
     @Rule

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 15: the loan page opens its H5 page; session handed only to the start page's origin; share; back. */
+/** The loan page opens its H5 page; session handed only to the start page's origin; share; back. */
 @RunWith(RobolectricTestRunner.class)
 public class H5ActivityTest extends ServerTest {
 

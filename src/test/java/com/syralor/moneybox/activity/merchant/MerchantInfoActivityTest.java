@@ -33,7 +33,7 @@ import java.time.Duration;
 /** Basic info and the address screen it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MerchantInfoActivityTest extends ServerTest.SignedIn {
-    /** Job 24: owner details masked; an empty abbreviation refused, a new one saved; the two rows below. */
+    /** Owner details masked; an empty abbreviation refused, a new one saved; the two rows below. */
     @Test
     public void showsMaskedOwnerAndSavesAbbreviation() {
         MerchantInfoActivity info = launch(MerchantInfoActivity.class);
@@ -60,7 +60,7 @@ public class MerchantInfoActivityTest extends ServerTest.SignedIn {
         assertEquals("1", upload.getStringExtra("type"));
     }
 
-    /** Job 25: the stored address, a new area picked in ChoiceAreaActivity, saved and shown again. */
+    /** The stored address, a new area picked in ChoiceAreaActivity, saved and shown again. */
     @Test
     public void changesAddress() {
         AddressActivity address = launch(AddressActivity.class);

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 32: red packets, pending total, withdraw over 200, records. */
+/** Red packets, pending total, withdraw over 200, records. */
 @RunWith(RobolectricTestRunner.class)
 public class RedPacketActivityTest extends ServerTest.SignedIn {
     @Test

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 33: settings, password menu, help page, logout, version. */
+/** Settings, password menu, help page, logout, version. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest extends ServerTest.SignedIn {
     @Test

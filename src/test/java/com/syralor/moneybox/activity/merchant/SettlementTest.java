@@ -44,7 +44,7 @@ public class SettlementTest extends ServerTest.SignedIn {
         Robolectric.setupContentProvider(UploadImageActivityTest.Media.class, MediaStore.AUTHORITY);
     }
 
-    /** Job 27: masked card, bank logo, settlement type changed to D0 to card; rate tiers by level. */
+    /** Masked card, bank logo, settlement type changed to D0 to card; rate tiers by level. */
     @Test
     public void showsCardAndChangesSettlementType() {
         MerchantSettlementActivity settlement = launch(MerchantSettlementActivity.class);
@@ -85,7 +85,7 @@ public class SettlementTest extends ServerTest.SignedIn {
         assertEquals("0.17%", rate(rates, R.id.rate_tfb, R.id.rate_t1));
     }
 
-    /** Job 28: a wrong pay password stops; a right one opens the card change (masked number kept, then a new card). */
+    /** A wrong pay password stops; a right one opens the card change (masked number kept, then a new card). */
     @Test
     public void changesCardAfterPayPassword() {
         SettlementCardActivity card = launch(SettlementCardActivity.class);
@@ -118,7 +118,7 @@ public class SettlementTest extends ServerTest.SignedIn {
         assertStarted(card, PwdSetActivity.class);
     }
 
-    /** Job 28, type 2: opt 3 (D0 to card) needs the safety service; then opt 3 and opt 1 (T1) change the type. */
+    /** Type 2: opt 3 (D0 to card) needs the safety service; then opt 3 and opt 1 (T1) change the type. */
     @Test
     public void settlementTypeChangedByPassword() {
         ValidateWithdrawPwdActivity refused = checked(3);
@@ -131,7 +131,7 @@ public class SettlementTest extends ServerTest.SignedIn {
         assertEquals("T1结算", text(launch(MerchantSettlementActivity.class), R.id.settlementType));
     }
 
-    /** Job 29: opt 2 without the safety service asks for an ID card photo: captured, uploaded with progress, D0 confirmed. */
+    /** The opt 2 change without the safety service asks for an ID card photo: captured, uploaded with progress, D0 confirmed. */
     @Test
     public void idCardPhotoOpensD0() throws Exception {
         UploadIdCardImageActivity upload = launch(UploadIdCardImageActivity.class, nextStarted(checked(2)));

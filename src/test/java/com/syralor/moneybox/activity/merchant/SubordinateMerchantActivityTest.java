@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
 
-/** Job 31: recommended merchants, counts, one level open at a time, paging. */
+/** Recommended merchants, counts, one level open at a time, paging. */
 @RunWith(RobolectricTestRunner.class)
 public class SubordinateMerchantActivityTest extends ServerTest.SignedIn {
     @Test

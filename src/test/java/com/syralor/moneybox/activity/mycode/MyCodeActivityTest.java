@@ -29,7 +29,7 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
-/** Job 17: the receive code drawn from generate_recvcode, and the screen saved as a picture. */
+/** The receive code drawn from generate_recvcode, and the screen saved as a picture. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCodeActivityTest extends ServerTest.SignedIn {
     @Test

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** Job 34: rewards summary, query with filters and date check, details with paging. */
+/** Rewards summary, query with filters and date check, details with paging. */
 @RunWith(RobolectricTestRunner.class)
 public class RebateTest extends ServerTest.SignedIn {
     private RebateActivity summary;

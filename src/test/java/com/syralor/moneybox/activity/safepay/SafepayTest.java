@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Job 35: the safety service, and the VIP pay screens on their own. */
+/** The safety service, and the VIP pay screens on their own. */
 @RunWith(RobolectricTestRunner.class)
 public class SafepayTest extends ServerTest.SignedIn {
     @Test

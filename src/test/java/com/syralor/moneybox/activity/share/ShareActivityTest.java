@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 35: share shows the merchant's recommend code and sends it as text. */
+/** Share shows the merchant's recommend code and sends it as text. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareActivityTest extends ServerTest.SignedIn {
     @Test

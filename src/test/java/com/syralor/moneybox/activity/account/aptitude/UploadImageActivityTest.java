@@ -56,7 +56,7 @@ public class UploadImageActivityTest extends ServerTest.SignedIn {
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
     }
 
-    /** Job 26: rejected pictures, their reason, sample and big image; retaken, compressed, uploaded; audit again. */
+    /** Rejected pictures, their reason, sample and big image; retaken, compressed, uploaded; audit again. */
     @Test
     public void rejectedPicturesRetakenAndUploaded() throws Exception {
         UploadImageActivity upload = launch(UploadImageActivity.class, new Intent().putExtra("type", "1"));
