@@ -129,8 +129,7 @@ public class MessageActivity extends BaseActivity implements SwipeRefreshLayout.
         public String formatAmount(String amount) {
             // Example: "1234" gives "12.34" and "100" gives "1.0". A null or non-numeric amount
             // throws, and the row fails to render.
-            float f = Float.parseFloat(amount) / 100;
-            return String.valueOf(f);
+            return String.valueOf(Float.parseFloat(amount) / 100);
         }
 
         @Override

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -121,9 +120,6 @@ public class MyCodeActivity extends BaseActivity {
         decorView.setDrawingCacheEnabled(true);
         decorView.buildDrawingCache();
         Bitmap bitmap = decorView.getDrawingCache();
-        Rect rect = new Rect();
-        getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
-        int statusBarHeight = rect.top;
 
         // Crops a strip AppConfig.screenWidth wide, starting 48dp from the top and 405dp tall. If
         // dp2px scales by 3, that is rows 144 to 1358. createBitmap throws outside the try block

@@ -182,18 +182,18 @@ public class RebateQueryActivity extends BaseActivity {
         // Default range: the end is today and the begin is today minus 7 days, e.g. the 15th gives
         // the 8th.
         endDateText.setText(dateFormat.format(now));
-        Calendar beginCalendar = Calendar.getInstance();
-        beginCalendar.setTime(now);
-        beginCalendar.add(Calendar.DATE, -7);
-        beginDateText.setText(dateFormat.format(beginCalendar.getTime()));
-        beginCalendar = Calendar.getInstance();
-        beginCalendar.setTime(now);
-        beginCalendar.add(Calendar.YEAR, -100);
-        minDate = beginCalendar.getTime();
-        beginCalendar = Calendar.getInstance();
-        beginCalendar.setTime(now);
-        beginCalendar.add(Calendar.YEAR, 100);
-        maxDate = beginCalendar.getTime();
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(now);
+        calendar.add(Calendar.DATE, -7);
+        beginDateText.setText(dateFormat.format(calendar.getTime()));
+        calendar = Calendar.getInstance();
+        calendar.setTime(now);
+        calendar.add(Calendar.YEAR, -100);
+        minDate = calendar.getTime();
+        calendar = Calendar.getInstance();
+        calendar.setTime(now);
+        calendar.add(Calendar.YEAR, 100);
+        maxDate = calendar.getTime();
 
         nextButton = (Button) findViewById(R.id.next);
 

@@ -2,6 +2,7 @@ package com.syralor.moneybox.activity.account.aptitude;
 
 import okhttp3.Request;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -249,8 +250,8 @@ public class UploadImageActivity extends BaseActivity {
     private void checkPermissionAndPick() {
         // Runtime permission checks exist only from API 23, so below that the gallery opens
         // directly. Write is requested together with read, but only read is checked here.
-        if (Build.VERSION.SDK_INT > 22) {
-            boolean perm = checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE")
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
+            boolean perm = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED;
             if (perm) {
                 openGallery();
@@ -258,8 +259,8 @@ public class UploadImageActivity extends BaseActivity {
                 Logger.log("没有相册的读权限");
                 ActivityCompat.requestPermissions(this,
                         new String[] {
-                                "android.permission.READ_EXTERNAL_STORAGE",
-                                "android.permission.WRITE_EXTERNAL_STORAGE",
+                                Manifest.permission.READ_EXTERNAL_STORAGE,
+                                Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         }, 0);
             }
         } else {
