@@ -255,8 +255,8 @@ public class FreezeOrderActivity extends BaseActivity {
 
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-				// totalItemCount counts the footer, so this is true once the footer is the last visible item,
-				// including when the list is empty.
+				// totalItemCount counts the footer, so this is true once the footer is the last visible
+				// item, including when the list is empty.
 				if (view.getLastVisiblePosition() == totalItemCount - 1
 						&& !loading && !noMore && !loadFailed) {
 					page++;

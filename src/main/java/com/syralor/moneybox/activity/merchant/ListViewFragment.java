@@ -163,8 +163,8 @@ public class ListViewFragment extends Fragment {
 
 				@Override
 				public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-					// totalItemCount counts the footer, so this is true once the footer is the last visible
-					// item.
+					// totalItemCount counts the footer, so this is true once the footer is the last
+					// visible item.
 					if (view.getLastVisiblePosition() == totalItemCount - 1
 							&& !loading && !noMore && !loadFailed) {
 						page++;
